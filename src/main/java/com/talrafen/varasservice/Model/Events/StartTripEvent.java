@@ -1,0 +1,24 @@
+package com.talrafen.varasservice.Model.Events;
+
+import android.content.Context;
+import android.os.Parcel;
+
+public class StartTripEvent extends ShowContent {
+
+    public StartTripEvent(EventCommonData eventCommonData, String jsonString) {
+        super(eventCommonData, jsonString);
+    }
+
+    public StartTripEvent(Parcel in) {
+        super(in);
+    }
+
+    /**
+     * Shows the notification first, then broadcasts the whole event under EVENT_TAG.
+     */
+    @Override
+    public void doActions(Context context) {
+        super.doActions(context);
+        sendMessageToActivity(context);
+    }
+}
