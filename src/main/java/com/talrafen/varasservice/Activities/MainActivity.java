@@ -64,8 +64,9 @@ public class MainActivity extends BaseActivity{
                 return;
             }
             EventBase eventBase=bb.getParcelable("event_tag");
-            // The instanceof checks are null-safe, so a bundle without a parcel has no effect.
-            if(eventBase instanceof StartTripEvent){
+            // The instanceof checks are null-safe, so a bundle without a parcel has no effect. An
+            // EndTripEvent is also a StartTripEvent, so the start branch leaves it out.
+            if(eventBase instanceof StartTripEvent && !(eventBase instanceof EndTripEvent)){
                 showMessage(R.string.start_path);
                 navListAdapter.informGoogleMapStartTrip();
             }

@@ -13,7 +13,8 @@ import com.talrafen.varasservice.Model.GalleryPic;
 import java.lang.reflect.Modifier;
 
 /**
- * Shows the notification, then broadcasts the picture rather than the event itself.
+ * Shows the notification, then broadcasts the event, which carries the picture, under EVENT_TAG as
+ * MainActivity reads it.
  */
 public class ImageTripEvent extends ShowContent {
 
@@ -55,10 +56,10 @@ public class ImageTripEvent extends ShowContent {
     protected void sendMessageToActivity(Context context) {
         Intent intent = new Intent(NOTIFICATION_ACTION);
         Bundle b = new Bundle();
-        b.putParcelable(GALLERY_PIC_TAG, galleryPic);
+        b.putParcelable(EVENT_TAG, this);
         // The student id is sent separately because GalleryPic's parcel does not carry studentid.
         b.putLong(STUDENT_ID, eventCommonData.getStudentid());
-        intent.putExtra(GALLERY_PIC_TAG, b);
+        intent.putExtra(EVENT_TAG, b);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

@@ -1,0 +1,141 @@
+package com.talrafen.varasservice;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrafen.standin.StandInServer;
+import com.talrafen.varasservice.Activities.MainActivity;
+import com.talrafen.varasservice.Fragments.GoogleMapFragment;
+import com.talrafen.varasservice.Helpers.SharedPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in server on the port the app's server_url names, before each test, and gives the
+ * tests a way to wait for replies that arrive on the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(8585);
+        // Static state of the app survives between tests in one JVM; a process starts without it.
+        GoogleMapFragment.packageBuyNeeded = false;
+        for (String name : new String[]{"receiver"}) {
+            Field field = NetworkChangeReceiver.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field observers = NetworkChangeReceiver.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static SharedPreferenceHelper prefs() {
+        return new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs a parent in the way LoginActivity leaves it: user id, then the logged-in flag. */
+    protected static void loggedIn(long userId) {
+        prefs().setUserID(userId);
+        prefs().setLogedIn();
+    }
+
+    protected static MainActivity openMain() {
+        return open(MainActivity.class, null);
+    }
+
+    /** Starts an activity as the system does: one that finishes in onCreate is not shown. */
+    protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+        if (!controller.get().isFinishing())
+            controller.start().postCreate(null).resume().visible();
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time, until the condition holds; replies come
+     * from other threads.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The texts (or, for an empty field, its hint) of the visible TextViews under a view. */
+    protected static String screenText(View view) {
+        StringBuilder builder = new StringBuilder();
+        collect(view, builder);
+        return builder.toString();
+    }
+
+    private static void collect(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().length() > 0)
+                builder.append(textView.getText()).append('\n');
+            else if (textView.getHint() != null)
+                builder.append('[').append(textView.getHint()).append("]\n");
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), builder);
+    }
+}
