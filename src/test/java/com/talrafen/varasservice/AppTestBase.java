@@ -7,8 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talrafen.standin.StandInServer;
 import com.talrafen.varasservice.Activities.MainActivity;
+import com.talrafen.varasservice.Application.VarasApplication;
 import com.talrafen.varasservice.Fragments.GoogleMapFragment;
 import com.talrafen.varasservice.Helpers.SharedPreferenceHelper;
 
@@ -21,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,14 +49,14 @@ public abstract class AppTestBase {
         server = StandInServer.start(8585);
         // Static state of the app survives between tests in one JVM; a process starts without it.
         GoogleMapFragment.packageBuyNeeded = false;
-        for (String name : new String[]{"receiver"}) {
-            Field field = NetworkChangeReceiver.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Field receiver = NetworkChangeReceiver.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         Field observers = NetworkChangeReceiver.class.getDeclaredField("observers");
         observers.setAccessible(true);
         ((List<?>) observers.get(null)).clear();
+        // As VarasApplication.onCreate did, now on this test's application.
+        NetworkChangeReceiver.registerObserver(RuntimeEnvironment.getApplication(), (VarasApplication) RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -57,6 +64,20 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A field of a parent as the server keeps it in its working data file (null when unset). */
+    protected String serverParent(long id, String field) throws IOException {
+        String json;
+        synchronized (server) { // the server writes the file while it holds its own lock
+            json = new String(Files.readAllBytes(server.dataFile.toPath()), StandardCharsets.UTF_8);
+        }
+        for (JsonElement parent : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("parents")) {
+            JsonObject object = parent.getAsJsonObject();
+            if (object.get("id").getAsLong() == id)
+                return object.has(field) ? object.get(field).getAsString() : null;
+        }
+        return null;
     }
 
     protected static SharedPreferenceHelper prefs() {
