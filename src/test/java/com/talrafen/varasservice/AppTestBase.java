@@ -1,8 +1,16 @@
 package com.talrafen.varasservice;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -30,6 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -43,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -63,21 +74,28 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : shown)
+            controller.pause().stop().destroy();
+        shown.clear();
         server.stop();
     }
 
-    /** A field of a parent as the server keeps it in its working data file (null when unset). */
-    protected String serverParent(long id, String field) throws IOException {
+    /** The parent as the server keeps it in its working data file, with its children and messages. */
+    protected JsonObject storedParent(long id) throws IOException {
         String json;
         synchronized (server) { // the server writes the file while it holds its own lock
             json = new String(Files.readAllBytes(server.dataFile.toPath()), StandardCharsets.UTF_8);
         }
-        for (JsonElement parent : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("parents")) {
-            JsonObject object = parent.getAsJsonObject();
-            if (object.get("id").getAsLong() == id)
-                return object.has(field) ? object.get(field).getAsString() : null;
-        }
+        for (JsonElement parent : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("parents"))
+            if (parent.getAsJsonObject().get("id").getAsLong() == id)
+                return parent.getAsJsonObject();
         return null;
+    }
+
+    /** A field of a parent as the server keeps it (null when unset). */
+    protected String serverParent(long id, String field) throws IOException {
+        JsonObject parent = storedParent(id);
+        return parent.has(field) ? parent.get(field).getAsString() : null;
     }
 
     protected static SharedPreferenceHelper prefs() {
@@ -94,12 +112,66 @@ public abstract class AppTestBase {
         return open(MainActivity.class, null);
     }
 
-    /** Starts an activity as the system does: one that finishes in onCreate is not shown. */
+    /**
+     * Starts an activity as the system does: one that finishes in onCreate is not shown. Shown ones
+     * are closed after the test, so their map timers stop polling.
+     */
     protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
-        if (!controller.get().isFinishing())
+        if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
+            shown.add(controller);
+        }
         return controller.get();
+    }
+
+    /** A page of the main screen, the fragment at that pager index. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T page(MainActivity main, int index) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /** A drawer row, scrolled into view first when it is not laid out. */
+    protected static View row(MainActivity main, final int index) throws Exception {
+        final RecyclerView rows = main.findViewById(R.id.nav_recyclerView);
+        if (rows.findViewHolderForAdapterPosition(index) == null) {
+            rows.scrollToPosition(index);
+            waitUntil(() -> rows.findViewHolderForAdapterPosition(index) != null);
+        }
+        return rows.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /**
+     * Taps a drawer row and returns its text. A row already laid out is tapped at once, without
+     * running the main looper, so no reply is handled in between.
+     */
+    protected static String clickRow(MainActivity main, int index) throws Exception {
+        View row = row(main, index);
+        row.performClick();
+        return text(row, R.id.nav_itme_text);
+    }
+
+    /** Taps a drawer row and returns the view of the page it opens. */
+    protected static View openPage(MainActivity main, int index) throws Exception {
+        clickRow(main, index);
+        return page(main, index).getView();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The map's "package expired" dialog shown on this main screen, or null. */
+    protected static AlertDialog expiredDialog(MainActivity main) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != main)
+                context = ((ContextWrapper) context).getBaseContext();
+            if (dialog instanceof AlertDialog && dialog.isShowing() && context == main)
+                return (AlertDialog) dialog;
+        }
+        return null;
     }
 
     /**

@@ -63,7 +63,7 @@ public class MainScreenTest extends AppTestBase {
             assertEquals(pages[row], page(main, row).getClass());
             assertEquals(text(titles[row]), title.getText().toString());
         }
-        assertEquals(text(R.string.exit), rowText(main, 11));
+        assertEquals(text(R.string.exit), text(row(main, 11), R.id.nav_itme_text));
     }
 
     /** Back closes the open drawer, then returns to the map page, then exits on a second press within 2 s. */
@@ -100,8 +100,7 @@ public class MainScreenTest extends AppTestBase {
     public void changePasswordPageChecksThenChangesPassword() throws Exception {
         loggedIn(1);
         MainActivity main = openMain();
-        clickRow(main, 9);
-        View page = page(main, 9).getView();
+        View page = openPage(main, 9);
         TextView newPass = page.findViewById(R.id.newPass);
         TextView confirmPass = page.findViewById(R.id.confirmPass);
         final View button = page.findViewById(R.id.changePass);
@@ -140,27 +139,5 @@ public class MainScreenTest extends AppTestBase {
         MainActivity next = open(MainActivity.class, nextStarted(splash));
         assertTrue(next.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted(next).getComponent().getClassName());
-    }
-
-    static Fragment page(MainActivity main, int index) {
-        return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(index);
-    }
-
-    private static View row(MainActivity main, int index) {
-        RecyclerView rows = main.findViewById(R.id.nav_recyclerView);
-        rows.scrollToPosition(index);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return rows.findViewHolderForAdapterPosition(index).itemView;
-    }
-
-    private static String rowText(MainActivity main, int index) {
-        return ((TextView) row(main, index).findViewById(R.id.nav_itme_text)).getText().toString();
-    }
-
-    /** Taps a drawer row; returns its text. */
-    private static String clickRow(MainActivity main, int index) {
-        View row = row(main, index);
-        row.performClick();
-        return ((TextView) row.findViewById(R.id.nav_itme_text)).getText().toString();
     }
 }

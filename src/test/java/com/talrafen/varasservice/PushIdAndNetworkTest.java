@@ -50,7 +50,7 @@ public class PushIdAndNetworkTest extends AppTestBase {
         loggedIn(1);
         MainActivity main = openMain();
         final TextView name = main.findViewById(R.id.parent_name);
-        final FabList children = MainScreenTest.page(main, 0).getView().findViewById(R.id.fab_list);
+        final FabList children = page(main, 0).getView().findViewById(R.id.fab_list);
         waitUntil(() -> "علی رضایی".equals(name.getText().toString()) && children.getSelecteItem() != null
                 && "سارا".equals(children.getSelecteItem().title));
         post("updateParentProfile", "userId=1&name=" + URLEncoder.encode("رضا", "UTF-8") + "&family=" + URLEncoder.encode("رضایی", "UTF-8")

@@ -222,10 +222,12 @@ public class MapsUtils {
                         }
                         // The newest point is held back from the cluster so only the car marker
                         // shows it. It is put back in the list so it can be clustered on a later
-                        // call, once a newer point replaces it.
+                        // call, once a newer point replaces it. The list is empty when clearMap ran
+                        // after this batch was posted; then nothing is held back or put back.
                         LocationInfo lastTobeRemoved = getLastToBeRemoved();
                         mClusterManager.addItems(allPointsToShow);
-                        allPointsToShow.add(lastTobeRemoved);
+                        if (lastTobeRemoved != null)
+                            allPointsToShow.add(lastTobeRemoved);
                         mClusterManager.cluster();
                     }
                     isLoading = false;

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.talrafen.fablist.Adapter.FabAdapter;
+import com.talrafen.varasservice.Fragments.GoogleMapFragment;
 import com.talrafen.varasservice.Model.Events.EventCommonData;
 import com.talrafen.varasservice.R;
 import com.talrafen.varasservice.Service.ServiceHelper;
@@ -70,9 +71,12 @@ public class Utils {
 
     /**
      * Starts the app afresh at its launcher screen in a new task, closing the screens of the old
-     * one. The process keeps running; the exit code of the old way of restarting is not used.
+     * one. The process keeps running (the exit code of the old way of restarting is not used), so
+     * the map's package verdict, which a new process would not have, is dropped: the next map
+     * request asks the server again.
      */
     public static void restart(Context context, int exitCode) {
+        GoogleMapFragment.packageBuyNeeded = false;
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
