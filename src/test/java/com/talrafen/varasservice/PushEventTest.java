@@ -69,9 +69,12 @@ public class PushEventTest extends AppTestBase {
         waitUntil(() -> !map.getPolylines().contains(drawn) && MapTest.track(map).size() == 10);
         assertEquals(text(R.string.start_path), toast());
 
+        Polyline started = map.getPolylines().get(map.getPolylines().size() - 1);
         push("سرویس رسید", "{\"type\":\"end\",\"tripid\":\"102\",\"studentid\":11}");
         waitUntil(() -> text(R.string.end_path).equals(toast()));
         assertFalse(polling(page));
+        // The ended trip stays drawn.
+        assertTrue(map.getPolylines().contains(started));
 
         push("عکس جدید", "{\"type\":\"image\",\"tripid\":\"102\",\"studentid\":11,\"id\":9,\"image\":\"http://127.0.0.1:8585/images/gallery_bus.png\",\"time\":1700000000}");
         ImageView gallery = (ImageView) page.getView().findViewById(R.id.myMapGaleryButton);
