@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Jobs 13-15: sending a message, the messages page and the news page. */
 public class MessagesTest extends AppTestBase {
@@ -101,5 +102,17 @@ public class MessagesTest extends AppTestBase {
         assertEquals("امکان جدید", text(full, R.id.title));
         assertEquals("اکنون می‌توانید مسیر سفر را برای دیگران بفرستید.", text(full, R.id.mesage));
         assertEquals(10, ((TextView) full.findViewById(R.id.mesage)).getMaxLines());
+    }
+
+    /** A refused connection reaches the page's error path and a message, not a crash. */
+    @Test
+    public void newsWithTheServerDownSaysSo() throws Exception {
+        loggedIn(1);
+        MainActivity main = openMain();
+        server.stop();
+        final View page = openPage(main, 7);
+        waitUntil(() -> text(R.string.unknown_error).equals(toast()));
+        assertEquals(text(R.string.no_content), text(page, R.id.status));
+        assertFalse(main.isFinishing());
     }
 }
