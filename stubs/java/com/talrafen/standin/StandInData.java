@@ -37,7 +37,8 @@ class StandInData {
     static class Parent {
         long id;
         String mobile, password, status, pushId, code, name, family, email, image;
-        List<Long> activePackages = new ArrayList<>();
+        /** Set only by StandInServer.activatePackage (a test's own call); never read from or written to a file. */
+        transient List<Long> activePackages = new ArrayList<>();
         List<ChildData> children = new ArrayList<>();
         List<Timed> messages = new ArrayList<>();
         List<Timed> sent = new ArrayList<>();

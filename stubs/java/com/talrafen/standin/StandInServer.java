@@ -109,11 +109,10 @@ public class StandInServer implements HttpHandler {
     }
 
     /** Test hook (not an endpoint): the only way a package becomes active for a parent. */
-    public synchronized void activatePackage(long parentId, long packageId) throws IOException {
+    public synchronized void activatePackage(long parentId, long packageId) {
         Parent parent = data.parent(parentId);
         if (!parent.activePackages.contains(packageId))
             parent.activePackages.add(packageId);
-        data.save(dataFile);
     }
 
     /** Test hook (not an endpoint): the texts of the SMS "sent" so far, oldest first. */
