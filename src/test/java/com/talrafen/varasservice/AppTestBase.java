@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -57,7 +58,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start(8585);
+        server = StandInServer.start(Uri.parse(text(R.string.server_url)).getPort());
         // Static state of the app survives between tests in one JVM; a process starts without it.
         GoogleMapFragment.packageBuyNeeded = false;
         Field receiver = NetworkChangeReceiver.class.getDeclaredField("receiver");

@@ -61,7 +61,7 @@ public class PushIdAndNetworkTest extends AppTestBase {
 
     /** Another client (the school's panel) changes the server's data. */
     private static void post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8585/" + endpoint).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(text(R.string.server_url) + endpoint).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = connection.getOutputStream()) {

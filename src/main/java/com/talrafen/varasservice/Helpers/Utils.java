@@ -71,11 +71,10 @@ public class Utils {
 
     /**
      * Starts the app afresh at its launcher screen in a new task, closing the screens of the old
-     * one. The process keeps running (the exit code of the old way of restarting is not used), so
-     * the map's package verdict, which a new process would not have, is dropped: the next map
-     * request asks the server again.
+     * one. The process keeps running (the int is not used), so the map's package verdict, which a
+     * new process would not have, is dropped: the next map request asks the server again.
      */
-    public static void restart(Context context, int exitCode) {
+    public static void restart(Context context, int code) {
         GoogleMapFragment.packageBuyNeeded = false;
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
