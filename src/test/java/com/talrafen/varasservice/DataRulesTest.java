@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
+import com.talrafen.varasservice.Model.Events.EventCommonData;
 import com.talrafen.varasservice.Model.Message;
 import com.talrafen.varasservice.Model.News;
 import com.talrafen.varasservice.Model.PackageData;
@@ -78,11 +79,14 @@ public class DataRulesTest extends AppTestBase {
     }
 
     @Test
-    public void dialogItemsSurviveAParcel() {
+    public void dialogAndNotificationItemsSurviveAParcel() {
         assertSurvivesParcel(Message.class, Message.CREATOR, "{'id':5,'title':'عنوان','message':'متن','time':1700000000}");
         assertSurvivesParcel(News.class, News.CREATOR, "{'id':6,'title':'خبر','detail':'شرح','time':1700000001}");
         assertSurvivesParcel(PackageData.class, PackageData.CREATOR,
                 "{'packageId':2,'title':'بسته','detail':'شرح','price':1350000,'status':1}");
+        // A notification's tap intent carries it to MainActivity.
+        assertSurvivesParcel(EventCommonData.class, EventCommonData.CREATOR,
+                "{'type':'start','tripid':'102','studentid':11,'message':'سرویس حرکت کرد'}");
     }
 
     private static <T extends Parcelable> void assertSurvivesParcel(Class<T> type, Parcelable.Creator<T> creator, String json) {
