@@ -54,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
-    private static final List<ActivityController<?>> shown = new ArrayList<>();
+    /** The activities shown, in the order they were opened. */
+    protected static final List<ActivityController<?>> shown = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {

@@ -63,11 +63,23 @@ public class PackageTest extends AppTestBase {
         // Nothing was paid: the app stays on this page.
         assertTrue(drawerLocked(main));
         assertTrue(GoogleMapFragment.packageBuyNeeded);
+
+        // Paid in the browser meanwhile: back in the app, the dialog's Buy asks the server again.
+        server.activatePackage(1, 1);
+        shown.get(0).pause().stop().restart().start().resume();
+        buyFromExpiredDialog(main);
+        waitUntil(() -> !GoogleMapFragment.packageBuyNeeded && !drawerLocked(main));
     }
 
     @Test
     public void activeFirstPackageUnlocksTheApp() throws Exception {
         loggedIn(1);
+        MainActivity left = openMain();
+        buyFromExpiredDialog(left);
+        // Back twice leaves the locked page; the app opened again asks the server again.
+        left.onBackPressed();
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
         final MainActivity main = openMain();
         waitUntil(() -> expiredDialog(main) != null);
         // Paid meanwhile.

@@ -86,6 +86,9 @@ public class MainActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new main screen starts without an earlier one's package verdict, as a new process
+        // does: its map asks the server again.
+        GoogleMapFragment.packageBuyNeeded = false;
         SharedPreferenceHelper sharedPreferenceHelper=new SharedPreferenceHelper(this);
         if(!sharedPreferenceHelper.getLogedIn()){
             Intent myIntent = new Intent(this, LoginActivity.class);
@@ -206,6 +209,8 @@ public class MainActivity extends BaseActivity{
     }
 
     public void selectPage(int position){
+        // A page that is shown already is told onPageShow again, so it loads afresh.
+        navListAdapter.getNavigationPagerAdapter().showAgain(position);
         navListAdapter.selectPage(position);
     }
     /**

@@ -35,6 +35,14 @@ public class NavigationPagerAdapter extends FragmentPagerAdapter {
         return pages.size() - 1;
     }
 
+    /**
+     * Tells the page at the position onPageShow again when it is the shown one.
+     */
+    public void showAgain(int position) {
+        if (shownPage == pages.get(position) && shownPage instanceof BaseFragment)
+            ((BaseFragment) shownPage).onPageShow();
+    }
+
     @Override
     public Fragment getItem(int position) {
         return pages.get(position);

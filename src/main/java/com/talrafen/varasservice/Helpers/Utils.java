@@ -23,7 +23,6 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.talrafen.fablist.Adapter.FabAdapter;
-import com.talrafen.varasservice.Fragments.GoogleMapFragment;
 import com.talrafen.varasservice.Model.Events.EventCommonData;
 import com.talrafen.varasservice.R;
 import com.talrafen.varasservice.Service.ServiceHelper;
@@ -71,11 +70,9 @@ public class Utils {
 
     /**
      * Starts the app afresh at its launcher screen in a new task, closing the screens of the old
-     * one. The process keeps running (the int is not used), so the map's package verdict, which a
-     * new process would not have, is dropped: the next map request asks the server again.
+     * one. The process keeps running (the int is not used).
      */
     public static void restart(Context context, int code) {
-        GoogleMapFragment.packageBuyNeeded = false;
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
