@@ -4,12 +4,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Polyline;
 import com.talrafen.varasservice.Activities.MainActivity;
 import com.talrafen.varasservice.Fragments.GoogleMapFragment;
+import com.talrafen.varasservice.Helpers.SolarCalendar;
 import com.talrafen.varasservice.Model.Events.EndTripEvent;
 import com.talrafen.varasservice.Model.Events.EventBase;
 import com.talrafen.varasservice.Model.Events.ImageTripEvent;
@@ -17,11 +19,15 @@ import com.talrafen.varasservice.Model.Events.ShowContent;
 import com.talrafen.varasservice.Model.Events.StartTripEvent;
 import com.talrafen.varasservice.Service.NotificationExtender;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -98,6 +104,18 @@ public class PushEventTest extends AppTestBase {
         GoogleMapFragment page = page(main, 0);
         MapTest.waitForTrip(MapTest.map(page), MapTest.END_104);
         assertEquals("TripID : 104 StudentID : 12", MapTest.status(page));
+
+        // A picture taken today on trip 104, tapped while the app is open: the gallery shows it.
+        long taken = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 26400;
+        push("عکس جدید", "{\"type\":\"image\",\"tripid\":\"104\",\"studentid\":12,\"id\":2,"
+                + "\"image\":\"http://127.0.0.1:8585/images/gallery_school.png\",\"time\":" + taken + "}");
+        for (Notification notification : notifications())
+            if (notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("عکس جدید"))
+                tap = shadowOf(notification.contentIntent).getSavedIntent();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, tap);
+        RecyclerView grid = (RecyclerView) GalleryTest.shown(main, "gallery Fragment").getView().findViewById(R.id.gallery_recyclerview);
+        waitUntil(() -> grid.getChildCount() == 3);
+        assertEquals(SolarCalendar.getDateTime(taken), GalleryTest.time(grid.findViewHolderForAdapterPosition(0).itemView));
     }
 
     @Test

@@ -320,6 +320,9 @@ public class NavigationListAdpater extends RecyclerView.Adapter<NavigationListAd
     }
 
     public void informGoogleMapShoShowImageDialog() {
+        // Before the pager has attached the map page there is no gallery to open.
+        if (googleMapFragment.getActivity() != null)
+            googleMapFragment.openGaleryDialog();
     }
 
     public void informGoogleMapStartTrip() {
