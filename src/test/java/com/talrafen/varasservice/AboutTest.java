@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class AboutTest extends AppTestBase {
 
     @Test
-    public void aboutShowsCacheThenServerAndTheFreshPhoneDials() throws Exception {
+    public void aboutShowsCacheThenServerAndThePhoneShownDials() throws Exception {
         new Gson().fromJson("{title:'درباره قدیمی',detail:'متن قدیمی',phone:'02111111111',web:'old.example.com',"
                 + "email:'old@example.com'}", AboutInfo.class).save();
         loggedIn(1);
@@ -27,6 +27,8 @@ public class AboutTest extends AppTestBase {
         final View page = openPage(main, 10);
         assertEquals("درباره قدیمی", text(page, R.id.title));
         assertEquals("۰۲۱۱۱۱۱۱۱۱۱", text(page, R.id.phone));
+        page.findViewById(R.id.phone).performClick();
+        assertEquals("tel:02111111111", nextStarted(main).getDataString());
         waitUntil(() -> text(page, R.id.title).equals("سرویس مدرسه"));
         assertEquals("۰۲۱۰۰۰۰۰۰۰۰", text(page, R.id.phone));
         assertEquals("www.example.com", text(page, R.id.web_link));

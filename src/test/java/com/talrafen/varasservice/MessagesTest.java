@@ -1,10 +1,13 @@
 package com.talrafen.varasservice;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /** Jobs 13-15: sending a message, the messages page and the news page. */
 public class MessagesTest extends AppTestBase {
@@ -78,7 +82,13 @@ public class MessagesTest extends AppTestBase {
         assertEquals(10, ((TextView) full.findViewById(R.id.mesage)).getMaxLines());
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Message Fragment")).dismiss();
 
-        newest.performLongClick();
+        // Pressed, held and released: only the delete question shows.
+        long down = SystemClock.uptimeMillis();
+        newest.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(ViewConfiguration.getLongPressTimeout() + 200);
+        newest.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idleFor(200);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Message Fragment"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(text(R.string.message_deleted), toast());

@@ -2,6 +2,7 @@ package com.talrafen.varasservice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -80,8 +81,20 @@ public class ProfileTest extends AppTestBase {
         server.activatePackage(2, 1);
         loggedIn(2);
         prefs().setCurrentSatudent(21);
+        // The child had a driver when the page was last shown; the server now has none.
+        DriverProfile former = new Gson().fromJson("{name:'قدیمی',family:'راننده',mobile:'09129999999',car:'پیکان',"
+                + "color:'آبی',plate_1:'34د567',plate_2:'77',image:'http://127.0.0.1:8585/images/driver.png'}", DriverProfile.class);
+        former.setStudentID(21);
+        former.save();
         final View driverless = openPage(openMain(), 2);
+        assertEquals("قدیمی راننده", text(driverless, R.id.name));
         waitUntil(() -> text(driverless, R.id.name).equals(text(R.string.no_driver)));
+        idleFor(500);
+        assertEquals("", text(driverless, R.id.driver_number) + text(driverless, R.id.car_type));
+        assertEquals(View.GONE, driverless.findViewById(R.id.plate_layout).getVisibility());
+        ImageView picture = driverless.findViewById(R.id.driver_image);
+        assertEquals(BitmapFactory.decodeResource(picture.getResources(), R.drawable.default_profile).getWidth(),
+                ((RoundedBitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

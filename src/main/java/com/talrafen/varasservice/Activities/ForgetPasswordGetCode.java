@@ -112,7 +112,7 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
 
     private void resend() {
 
-        hideProgressBarResend();
+        showProgressBarResend();
         if (!checkInternetConnectionShowTop(this)) {
             hideProgressBarResend();
             return;

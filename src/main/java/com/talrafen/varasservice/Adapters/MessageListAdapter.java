@@ -204,7 +204,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     if (viewHolderClickListener != null) {
                         viewHolderClickListener.onViewLongClick(MessageViewHolder.this);
                     }
-                    return false;
+                    return true;
                 }
             });
         }

@@ -62,6 +62,8 @@ public class AbouUsFragment extends BaseFragment implements View.OnClickListener
      */
     private void updateView(AboutInfo info) {
         if (info != null) {
+            // The info shown is the one a tap on the phone dials.
+            driverInfo = info;
             title.setText(info.getTitle());
 
             Typeface typeface = VarasApplication.getDefaultTypeFace(getResources().getAssets());
@@ -96,9 +98,6 @@ public class AbouUsFragment extends BaseFragment implements View.OnClickListener
                 if (aboutInfo != null)
                     aboutInfo.delete();
                 value.result.save();
-                // Set only from the server reply, not from the cache, so tapping the phone number
-                // does nothing until a reply arrives.
-                driverInfo = value.result;
                 updateView(value.result);
             }
         }.enableLoadingDialog(getContext(), showProgressbar()));

@@ -132,9 +132,13 @@ public class DiverProfileFragment extends BaseFragment implements NetworkChangeR
                 super.onNext(value);
                 if (!isAttached())
                     return;
-                // Only the name text is replaced. The other fields keep whatever profile was shown
-                // before.
                 if (value.result == null) {//no driver
+                    // Nothing of a driver shown before stays on screen.
+                    driverNumber.setText("");
+                    carType.setText("");
+                    plateLayout.setVisibility(View.GONE);
+                    // The default picture, in place of a load still running.
+                    Utils.loadCircleWithGlide(getContext(), null, driverImage);
                     // An id above 0 means a student is selected.
                     if (preferenceHelper.getCurrentStudent() > 0) { //student is selected but there is no driver
                         name.setText(R.string.no_driver);
