@@ -23,7 +23,9 @@ import com.talrafen.standin.StandInServer;
 import com.talrafen.varasservice.Activities.MainActivity;
 import com.talrafen.varasservice.Application.VarasApplication;
 import com.talrafen.varasservice.Fragments.GoogleMapFragment;
+import com.talrafen.varasservice.Helpers.MapsUtils;
 import com.talrafen.varasservice.Helpers.SharedPreferenceHelper;
+import com.talrafen.varasservice.Service.CustomObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +63,15 @@ public abstract class AppTestBase {
     protected StandInServer server;
     /** The activities shown, in the order they were opened. */
     protected static final List<ActivityController<?>> shown = new ArrayList<>();
+    /** Server calls of this test whose reply the app's observer has not yet handled. */
+    private final AtomicInteger unanswered = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(Uri.parse(text(R.string.server_url)).getPort());
+        // Every server call of the app ends in a CustomObserver: it is counted until that is done.
+        RxJavaPlugins.setOnObservableSubscribe(
+                (observable, observer) -> observer instanceof CustomObserver ? counted(observer) : observer);
         // Static state of the app survives between tests in one JVM; a process starts without it.
         GoogleMapFragment.packageBuyNeeded = false;
         Field receiver = NetworkChangeReceiver.class.getDeclaredField("receiver");
@@ -80,6 +92,50 @@ public abstract class AppTestBase {
             controller.pause().stop().destroy();
         shown.clear();
         server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Observer<Object> counted(final Observer<Object> observer) {
+        unanswered.incrementAndGet();
+        return new Observer<Object>() {
+            public void onSubscribe(Disposable d) {
+                observer.onSubscribe(d);
+            }
+
+            public void onNext(Object value) {
+                observer.onNext(value);
+            }
+
+            public void onError(Throwable e) {
+                try {
+                    observer.onError(e);
+                } finally {
+                    unanswered.decrementAndGet();
+                }
+            }
+
+            public void onComplete() {
+                try {
+                    observer.onComplete();
+                } finally {
+                    unanswered.decrementAndGet();
+                }
+            }
+        };
+    }
+
+    /**
+     * Lets a map page settle as a person would before acting again: every server call sent is
+     * answered and handled and the map has drawn its points, also after a pause in which a
+     * selection still on its way can send more.
+     */
+    protected void settle(GoogleMapFragment page) throws Exception {
+        Field field = GoogleMapFragment.class.getDeclaredField("mapUtils");
+        field.setAccessible(true);
+        MapsUtils utils = (MapsUtils) field.get(page);
+        waitUntil(() -> unanswered.get() == 0 && !utils.isLoading());
+        idleFor(200);
+        waitUntil(() -> unanswered.get() == 0 && !utils.isLoading());
     }
 
     /** The parent as the server keeps it in its working data file, with its children and messages. */

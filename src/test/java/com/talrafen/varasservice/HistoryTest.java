@@ -47,6 +47,7 @@ public class HistoryTest extends AppTestBase {
         GoogleMap map = MapTest.map(page);
         // Today and the first child are chosen at first: trip 101 of the two of today is drawn.
         waitUntil(() -> students.getCount() == 2 && trips.getCount() == 2 && drawn(page, map, 101));
+        settle(page);
 
         // Yesterday, picked in the date picker's dialog: child 11's trip 103.
         PersianCalendar yesterday = new PersianCalendar();
@@ -64,6 +65,7 @@ public class HistoryTest extends AppTestBase {
         waitUntil(() -> drawn(page, map, 103));
         assertEquals(Utils.localeNumber(yesterday.getPersianYear() + "/" + yesterday.getPersianMonth() + "/" + yesterday.getPersianDay()),
                 date.getText().toString());
+        settle(page);
 
         // Child 12 had one trip yesterday, 105.
         students.setSelection(1);

@@ -194,6 +194,7 @@ public class MapTest extends AppTestBase {
         GoogleMapFragment page = page(main, 0);
         GoogleMap map = map(page);
         waitForTrip(map, END_102);
+        settle(page);
         chooseChild(page.getView(), 12);
         assertEquals(String.format(text(R.string.student_changed), "امید"), toast());
         assertEquals(12, prefs().getCurrentStudent());

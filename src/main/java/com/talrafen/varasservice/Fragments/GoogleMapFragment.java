@@ -236,8 +236,12 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
         // startGettingPoints does nothing while contuniuGetting is true.
         stopGettingPoints();
         if (mapUtils != null) {
-            mapUtils.clearMap();
-            changeStateToPath();
+            // Holds the lock of mapUtils.setItems, so no batch is added between the clear and
+            // changeStateToPath's look for cached points, which would skip the fetch.
+            synchronized (mapUtils) {
+                mapUtils.clearMap();
+                changeStateToPath();
+            }
         }
     }
 

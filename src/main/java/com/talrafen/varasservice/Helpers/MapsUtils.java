@@ -151,10 +151,10 @@ public class MapsUtils {
     }
 
     /**
-     * Runs on a worker thread started by drawPoints; synchronized keeps two batches from updating
-     * the caches at once, though batches may arrive in any order. The list must be mutable,
-     * because the last cached point may be inserted at its head. An empty list, or a call before
-     * the map is ready, returns here without calling the load listener.
+     * Runs on a worker thread started by drawPoints; synchronized keeps two batches, or a batch and
+     * clearMap, from updating the caches at once, though batches may arrive in any order. The list
+     * must be mutable, because the last cached point may be inserted at its head. An empty list, or
+     * a call before the map is ready, returns here without calling the load listener.
      */
     private synchronized void setItems(List<LocationInfo> paramLocations) {
         Log.d("mapInit", "setItems size : " + paramLocations.size());
@@ -355,9 +355,10 @@ public class MapsUtils {
     /**
      * Does nothing before the map is ready, because the cluster manager is created in the map
      * callback. Resetting lastClusterPoint and the polyline options makes the next batch start a
-     * new line.
+     * new line. Synchronized with setItems, so the caches are never reset while a batch is half
+     * added.
      */
-    public void clearMap() {
+    public synchronized void clearMap() {
         if (mClusterManager != null) {
             mClusterManager.clearItems();
             mClusterManager.cluster();
