@@ -102,8 +102,8 @@ public class FabList extends LinearLayout {
         mainItemHolder.itemView.setVisibility(VISIBLE);
         // Kept by reference, so the caller's list is changed by the removal below.
         fabItems = list;
-        initializeDrawerRecyclerView();
         setMainItemView(list.get(initialSelect));
+        initializeDrawerRecyclerView();
     }
 
     private void setMainItemView(FabItem fabItem) {
@@ -118,8 +118,8 @@ public class FabList extends LinearLayout {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mLayoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        // mainItem is still the item shown before this setList call, or null on the first call.
-        // That item is removed from the caller's list.
+        // mainItem is the item just selected; it is removed from the caller's list, so the drawer
+        // holds only the others.
         fabItems.remove(mainItem);
         mAdapter = new FabAdapter(mRecyclerView, fabItems);
         mAdapter.setDefaultBitmap(defaultBitmap);

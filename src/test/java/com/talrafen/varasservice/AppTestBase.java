@@ -65,6 +65,8 @@ public abstract class AppTestBase {
     protected static final List<ActivityController<?>> shown = new ArrayList<>();
     /** Server calls of this test whose reply the app's observer has not yet handled. */
     private final AtomicInteger unanswered = new AtomicInteger();
+    /** What a reply's handler threw: on a device, RxJava hands it on as a crash of the app. */
+    private final List<Throwable> crashes = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -72,6 +74,7 @@ public abstract class AppTestBase {
         // Every server call of the app ends in a CustomObserver: it is counted until that is done.
         RxJavaPlugins.setOnObservableSubscribe(
                 (observable, observer) -> observer instanceof CustomObserver ? counted(observer) : observer);
+        RxJavaPlugins.setErrorHandler(crashes::add);
         // Static state of the app survives between tests in one JVM; a process starts without it.
         GoogleMapFragment.packageBuyNeeded = false;
         Field receiver = NetworkChangeReceiver.class.getDeclaredField("receiver");
@@ -92,6 +95,8 @@ public abstract class AppTestBase {
             controller.pause().stop().destroy();
         shown.clear();
         server.stop();
+        if (!crashes.isEmpty())
+            throw new AssertionError("the app crashed", crashes.get(0));
     }
 
     @SuppressWarnings("unchecked")
@@ -138,6 +143,11 @@ public abstract class AppTestBase {
         waitUntil(() -> unanswered.get() == 0 && !utils.isLoading());
     }
 
+    /** Every server call sent is answered and its reply handled. */
+    protected boolean allAnswered() {
+        return unanswered.get() == 0;
+    }
+
     /** The parent as the server keeps it in its working data file, with its children and messages. */
     protected JsonObject storedParent(long id) throws IOException {
         String json;
@@ -181,6 +191,20 @@ public abstract class AppTestBase {
             shown.add(controller);
         }
         return controller.get();
+    }
+
+    protected static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : shown)
+            if (controller.get() == activity)
+                return controller;
+        return null;
+    }
+
+    /** The user leaves a shown activity: it is closed, and its pages leave it. */
+    protected static void leave(Activity activity) {
+        ActivityController<?> controller = controller(activity);
+        shown.remove(controller);
+        controller.pause().stop().destroy();
     }
 
     /** A page of the main screen, the fragment at that pager index. */

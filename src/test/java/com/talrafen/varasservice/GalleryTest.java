@@ -1,5 +1,7 @@
 package com.talrafen.varasservice;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +13,14 @@ import com.talrafen.varasservice.Fragments.GoogleMapFragment;
 import com.talrafen.varasservice.Helpers.SolarCalendar;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryTest extends AppTestBase {
 
@@ -54,5 +59,23 @@ public class GalleryTest extends AppTestBase {
                 + "\"image\":\"http://127.0.0.1:8585/images/gallery_bus.png\",\"time\":1700000000}");
         waitUntil(() -> grid.getChildCount() == 4);
         assertEquals(SolarCalendar.getDateTime(1700000000), time(grid.findViewHolderForAdapterPosition(3).itemView));
+    }
+
+    /** An empty gallery answered while the app is in the background is asked again when it is back. */
+    @Test
+    public void emptyGalleryAnsweredInTheBackgroundClosesWhenBack() throws Exception {
+        server.activatePackage(2, 1);
+        loggedIn(2);
+        MainActivity main = openMain();
+        ActivityController<?> controller = controller(main);
+        synchronized (server) {
+            ((GoogleMapFragment) page(main, 0)).getView().findViewById(R.id.myMapGaleryButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitUntil(this::allAnswered);
+        controller.restart().start().resume();
+        waitUntil(() -> text(R.string.no_pic).equals(toast()) && allAnswered());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("gallery Fragment"));
     }
 }

@@ -79,6 +79,14 @@ public class HistoryTest extends AppTestBase {
         waitUntil(() -> panel.getHeight() > 0 && panel.getY() == -panel.getHeight());
         toggle.performClick();
         waitUntil(() -> panel.getY() == 0);
+
+        // The first child picked again, and the page left before its trips come.
+        synchronized (server) {
+            students.setSelection(0);
+            idleFor(200);
+            leave(main);
+        }
+        waitUntil(this::allAnswered);
     }
 
     @Test

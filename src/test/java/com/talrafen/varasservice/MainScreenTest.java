@@ -32,6 +32,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,8 +135,12 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(newTask, restart.getFlags() & newTask);
         SplashScreenActivity splash = open(SplashScreenActivity.class, restart);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Logged out, the main screen only hands on to Login: it asks for no location.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity next = open(MainActivity.class, nextStarted(splash));
         assertTrue(next.isFinishing());
+        assertNull(shadowOf(next).getLastRequestedPermission());
         assertEquals(LoginActivity.class.getName(), nextStarted(next).getComponent().getClassName());
     }
 }

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.maps.android.clustering.ClusterManager;
 import com.talrafen.fablist.Adapter.FabAdapter;
 import com.talrafen.fablist.FabList;
 import com.talrafen.varasservice.Activities.LoginActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -195,6 +197,8 @@ public class MapTest extends AppTestBase {
         GoogleMap map = map(page);
         waitForTrip(map, END_102);
         settle(page);
+        // The selector's drawer holds only the child not shown as its main item.
+        assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.fab_list).findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         chooseChild(page.getView(), 12);
         assertEquals(String.format(text(R.string.student_changed), "امید"), toast());
         assertEquals(12, prefs().getCurrentStudent());
@@ -266,6 +270,10 @@ public class MapTest extends AppTestBase {
         assertEquals(Arrays.asList(new LatLng(35.71, 51.4), new LatLng(35.72, 51.4), new LatLng(35.73, 51.4)),
                 track.subList(track.size() - 3, track.size()));
         assertEquals(points(35.73).get(0), utils.getLastPoint());
+        // Each point is clustered once, but the newest, which the car marker shows.
+        Field clusters = MapsUtils.class.getDeclaredField("mClusterManager");
+        clusters.setAccessible(true);
+        assertEquals(3, ((ClusterManager<?>) clusters.get(utils)).getAlgorithm().getItems().size());
         int lines = map.getPolylines().size();
 
         utils.drawPoints(points(35.72, 35.73));

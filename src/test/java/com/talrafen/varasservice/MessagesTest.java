@@ -67,11 +67,21 @@ public class MessagesTest extends AppTestBase {
         }
     }
 
+    /** Pressed, held and released, as a person deletes a message. */
+    private static void longPress(View row) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(ViewConfiguration.getLongPressTimeout() + 200);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idleFor(200);
+    }
+
     @Test
     public void messageOpensInFullAndLongPressDeletesIt() throws Exception {
         loggedIn(1);
         MainActivity main = openMain();
-        final RecyclerView list = openPage(main, 6).findViewById(R.id.message_recyclerView);
+        final View page = openPage(main, 6);
+        final RecyclerView list = page.findViewById(R.id.message_recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         View newest = row(list, 0);
         assertEquals("تغییر ساعت سرویس", text(newest, R.id.title));
@@ -82,12 +92,8 @@ public class MessagesTest extends AppTestBase {
         assertEquals(10, ((TextView) full.findViewById(R.id.mesage)).getMaxLines());
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Message Fragment")).dismiss();
 
-        // Pressed, held and released: only the delete question shows.
-        long down = SystemClock.uptimeMillis();
-        newest.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        idleFor(ViewConfiguration.getLongPressTimeout() + 200);
-        newest.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        idleFor(200);
+        // Only the delete question shows.
+        longPress(newest);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("Message Fragment"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -96,6 +102,13 @@ public class MessagesTest extends AppTestBase {
         JsonArray left = storedParent(1).getAsJsonArray("messages");
         assertEquals(1, left.size());
         assertEquals(1, left.get(0).getAsJsonObject().get("id").getAsLong());
+
+        // The last one deleted, the page says there is none.
+        longPress(row(list, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 0 && allAnswered());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.status).getVisibility());
+        assertEquals(text(R.string.no_message), text(page, R.id.status));
     }
 
     @Test
@@ -114,9 +127,12 @@ public class MessagesTest extends AppTestBase {
         assertEquals(10, ((TextView) full.findViewById(R.id.mesage)).getMaxLines());
     }
 
-    /** A refused connection reaches the page's error path and a message, not a crash. */
+    /**
+     * A refused connection reaches the page's error path and a message, not a crash; also when the
+     * user has left the pages before the failures are handled.
+     */
     @Test
-    public void newsWithTheServerDownSaysSo() throws Exception {
+    public void newsAndMessagesWithTheServerDownSaySo() throws Exception {
         loggedIn(1);
         MainActivity main = openMain();
         server.stop();
@@ -124,5 +140,9 @@ public class MessagesTest extends AppTestBase {
         waitUntil(() -> text(R.string.unknown_error).equals(toast()));
         assertEquals(text(R.string.no_content), text(page, R.id.status));
         assertFalse(main.isFinishing());
+        clickRow(main, 6);
+        clickRow(main, 7);
+        leave(main);
+        waitUntil(this::allAnswered);
     }
 }

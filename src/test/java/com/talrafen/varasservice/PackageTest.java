@@ -89,5 +89,12 @@ public class PackageTest extends AppTestBase {
         assertFalse(drawerLocked(main));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(text(R.string.already_activated), toast());
+
+        // Shown again with the server down, and left before the failure is handled.
+        server.stop();
+        clickRow(main, 9);
+        clickRow(main, 8);
+        leave(main);
+        waitUntil(this::allAnswered);
     }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10-12: the driver's and the parent's profile pages and the profile editor. */
@@ -90,6 +91,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("قدیمی راننده", text(driverless, R.id.name));
         waitUntil(() -> text(driverless, R.id.name).equals(text(R.string.no_driver)));
         idleFor(500);
+        assertNull(DriverProfile.getFirst(21));
         assertEquals("", text(driverless, R.id.driver_number) + text(driverless, R.id.car_type));
         assertEquals(View.GONE, driverless.findViewById(R.id.plate_layout).getVisibility());
         ImageView picture = driverless.findViewById(R.id.driver_image);
@@ -160,6 +162,13 @@ public class ProfileTest extends AppTestBase {
         pick(main, picture);
         waitUntil(() -> text(R.string.profile_update_done).equals(toast()));
         assertArrayEquals(PNG, serverImage(firstChild().get("image").getAsString()));
+
+        // Applied again, and the page left before the reply is handled.
+        synchronized (server) {
+            page.findViewById(R.id.apply).performClick();
+            leave(main);
+        }
+        waitUntil(this::allAnswered);
     }
 
     /** Answers the picker the app started with the picture. */

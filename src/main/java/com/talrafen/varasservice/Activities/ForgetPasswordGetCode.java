@@ -48,9 +48,9 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
         });
         codeTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Both the key event and the editor action lead to next(). Returning false lets
-                // the default editor handling still run.
-                if ((keyEvent != null && keyEvent.getKeyCode() == 66) || actionId == 6) {
+                // Both the Enter key's press and the editor action lead to next(). Returning false
+                // lets the default editor handling still run.
+                if ((keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || actionId == 6) {
                     ForgetPasswordGetCode.this.next();
                 }
                 return false;
@@ -261,12 +261,12 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
 
     private void showProgressBarResend() {
         progressBarResend.setVisibility(View.VISIBLE);
-        nextButton.setVisibility(View.INVISIBLE);
+        resendButton.setVisibility(View.INVISIBLE);
     }
 
     private void hideProgressBarResend() {
         progressBarResend.setVisibility(View.INVISIBLE);
-        nextButton.setVisibility(View.VISIBLE);
+        resendButton.setVisibility(View.VISIBLE);
         codeTextView.requestFocus();
     }
 

@@ -94,6 +94,7 @@ public class MainActivity extends BaseActivity{
             Intent myIntent = new Intent(this, LoginActivity.class);
             startActivity(myIntent);
             finish();
+            return;
         }
         setContentView(R.layout.activity_main);
 

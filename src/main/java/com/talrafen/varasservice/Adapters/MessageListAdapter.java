@@ -63,6 +63,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         Message message = dataItems.get(position);
         if (message.getMessage() != null) {
             holder.messageText.setText(dataItems.get(position).getMessage());
+        } else {
+            holder.messageText.setText("");
         }
         // The list shows a one-line preview. ShowMessageDialog allows ten lines and scrolling.
         holder.messageText.setMaxLines(1);

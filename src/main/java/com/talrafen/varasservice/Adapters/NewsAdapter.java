@@ -50,6 +50,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         News news = dataItems.get(position);
         if (news.getDetail() != null) {
             holder.messageText.setText(dataItems.get(position).getDetail());
+        } else {
+            holder.messageText.setText("");
         }
         // List rows show a single line. The dialog inflates the same layout and shows up to 10
         // lines.

@@ -45,6 +45,8 @@ public class BuyPackageFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (!isAttached())
+                    return;
                 status.setText(getString(R.string.no_content));
                 status.setVisibility(View.VISIBLE);
             }
@@ -56,8 +58,8 @@ public class BuyPackageFragment extends BaseFragment {
                 // A null result shows "no packages" but keeps the adapter's current items. An
                 // empty list shows the same text and clears them in updateView.
                 if (packageResult.result != null) {
-                    updateView(packageResult.result);
                     status.setVisibility(View.GONE);
+                    updateView(packageResult.result);
                 } else {
                     status.setText(getString(R.string.no_packages));
                     status.setVisibility(View.VISIBLE);

@@ -121,8 +121,7 @@ public class DiverProfileFragment extends BaseFragment implements NetworkChangeR
 
     private void refreshData() {
         final SharedPreferenceHelper preferenceHelper = new SharedPreferenceHelper(getContext());
-        // Captured once. The reply is saved under this id even if the selection changes before it
-        // arrives.
+        // Captured once. A reply that arrives after the selection has changed is dropped.
         final long studentId = preferenceHelper.getCurrentStudent();
         DriverProfile localDriver = DriverProfile.getFirst(studentId);
         updateView(localDriver);
@@ -130,10 +129,13 @@ public class DiverProfileFragment extends BaseFragment implements NetworkChangeR
             @Override
             public void onNext(ServiceHelper.DriverResult value) {
                 super.onNext(value);
-                if (!isAttached())
+                if (!isAttached() || studentId != preferenceHelper.getCurrentStudent())
                     return;
                 if (value.result == null) {//no driver
-                    // Nothing of a driver shown before stays on screen.
+                    // Nothing of a driver shown before stays on screen, nor in the cache.
+                    DriverProfile cached = DriverProfile.getFirst(studentId);
+                    if (cached != null)
+                        cached.delete();
                     driverNumber.setText("");
                     carType.setText("");
                     plateLayout.setVisibility(View.GONE);

@@ -152,6 +152,10 @@ public class EditParentProfileFragmrnt extends BaseFragment implements View.OnCl
                             @Override
                             public void onNext(ServiceHelper.StringResult result) {
                                 super.onNext(result);
+                                // A reply that arrives after the page has left its activity is
+                                // dropped.
+                                if (!isAttached())
+                                    return;
                                 // Only "error_fill_complete" counts as failure here. Any other
                                 // value is treated as success.
                                 if (result.error.equals("error_fill_complete")) {
@@ -179,6 +183,8 @@ public class EditParentProfileFragmrnt extends BaseFragment implements View.OnCl
                                     @Override
                                     public void onNext(ServiceHelper.StringResult result) {
                                         super.onNext(result);
+                                        if (!isAttached())
+                                            return;
                                         if (result.error.equals("error_fill_complete")) {
                                             EditParentProfileFragmrnt.this.showMessage(R.string.unknown_error);
                                         } else {

@@ -87,13 +87,14 @@ public class GalleryDialog extends DialogFragment {
             public void onError(Throwable e) {
                 super.onError(e);
                 hideProgressBar();
-                dismiss();
+                dismissAllowingStateLoss();
             }
 
             @Override
             public void onNext(ServiceHelper.GalleryResult galleryResult) {
-                // Skips UI work if the reply arrives after the dialog is detached.
-                if (!isDetached()) {
+                // Skips UI work if the reply arrives after the dialog was dismissed or left the
+                // screen; onStart asks again when it comes back.
+                if (isResumed()) {
                     if (galleryResult.result != null) {
                         // An empty list is handled like null, so updateView never receives size 0
                         // and never gets a zero span count.

@@ -269,6 +269,7 @@ public class GoogleMapHistoryFragment extends GoogleMapFragment {
             return;
         }
 
+        final Child student = selectedStudent;
         SharedPreferenceHelper sharedPreferences = new SharedPreferenceHelper(getContext());
         // The service takes seconds, so the integer division drops the milliseconds. For example,
         // 1500000000999 ms is sent as 1500000000.
@@ -293,9 +294,10 @@ public class GoogleMapHistoryFragment extends GoogleMapFragment {
 
             @Override
             public void onNext(ServiceHelper.TripResult tripResult) {
-                // The response can arrive after the fragment has left its activity. Skipping it
-                // then keeps getContext and getString from being used without a host.
-                if (!isDetached()) {
+                // The response can arrive after the fragment has left its activity, or after
+                // another student or date was chosen. Skipping it then keeps getContext and
+                // getString from being used without a host, and the newer choice's trips shown.
+                if (isAttached() && student == selectedStudent && persianCalendar == selectedDate) {
                     // The no-data check and the result check are separate. A result with neither a
                     // no-data error nor any items leaves the spinner in its loading state.
                     if (tripResult.error.endsWith("error_nodata")) {
@@ -327,7 +329,9 @@ public class GoogleMapHistoryFragment extends GoogleMapFragment {
             @Override
             public void onNext(ServiceHelper.ParentProfileResult parentResult) {
                 super.onNext(parentResult);
-                initStudentSpiner(parentResult.result);
+                // Skipped when the page has left its activity, or the reply holds no profile.
+                if (isAttached() && parentResult.result != null)
+                    initStudentSpiner(parentResult.result);
             }
         });
     }

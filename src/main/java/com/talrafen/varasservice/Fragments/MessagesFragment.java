@@ -52,17 +52,21 @@ public class MessagesFragment extends BaseFragment {
                 // arrive after the user has left the page.
                 if (isAttached()) {
                     if (messageResult.result != null) {
-                        updateView(messageResult.result);
                         status.setVisibility(View.GONE);
+                        updateView(messageResult.result);
                     } else {
                         status.setText(getString(R.string.no_message));
                         status.setVisibility(View.VISIBLE);
+                        // The last message deleted: it leaves the list too.
+                        mAdapter.setItems(new LinkedList());
                     }
                 }
             }
 
             public void onError(Throwable e) {
                 super.onError(e);
+                if (!isAttached())
+                    return;
                 status.setText(getString(R.string.no_content));
                 status.setVisibility(View.VISIBLE);
                 // Clears the previous items so that the error text is not shown over an old list.

@@ -49,8 +49,8 @@ public class NewsFragment extends BaseFragment {
                 // arrive after the user has left the page.
                 if (isAttached()) {
                     if (messageResult.result != null) {
-                        updateView(messageResult.result);
                         status.setVisibility(View.GONE);
+                        updateView(messageResult.result);
                     } else {
                         status.setText(getString(R.string.no_news));
                         status.setVisibility(View.VISIBLE);
@@ -60,6 +60,8 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (!isAttached())
+                    return;
                 status.setText(getString(R.string.no_content));
                 status.setVisibility(View.VISIBLE);
             }

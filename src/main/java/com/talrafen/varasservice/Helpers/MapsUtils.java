@@ -154,12 +154,14 @@ public class MapsUtils {
      * Runs on a worker thread started by drawPoints; synchronized keeps two batches, or a batch and
      * clearMap, from updating the caches at once, though batches may arrive in any order. The list
      * must be mutable, because the last cached point may be inserted at its head. An empty list, or
-     * a call before the map is ready, returns here without calling the load listener.
+     * a call before the map is ready, ends the load here without calling the load listener.
      */
     private synchronized void setItems(List<LocationInfo> paramLocations) {
         Log.d("mapInit", "setItems size : " + paramLocations.size());
-        if (paramLocations.size() == 0 || mClusterManager == null)
+        if (paramLocations.size() == 0 || mClusterManager == null) {
+            isLoading = false;
             return;
+        }
         boolean pointsAdded = true;
         List<LocationInfo> locations = paramLocations;
 
@@ -214,21 +216,26 @@ public class MapsUtils {
                     }
                     lastMarker = map.addMarker(lastLocationMarkerOptions);
                     // In last-point-only mode, just the car marker is updated; no track line or
-                    // cluster items are added.
-                    if (!LastPointState) {
-                        if (finalEmptyPoint || fromLastStateSwitch) {
-                            map.addPolyline(allPolylineOptions);
-                            fromLastStateSwitch = false;
+                    // cluster items are added. The lock keeps a worker's setItems from changing the
+                    // line and the list while they are read here.
+                    synchronized (MapsUtils.this) {
+                        if (!LastPointState) {
+                            if (finalEmptyPoint || fromLastStateSwitch) {
+                                map.addPolyline(allPolylineOptions);
+                                fromLastStateSwitch = false;
+                            }
+                            // The newest point is held back from the cluster so only the car
+                            // marker shows it. The points added are taken out of the list, and the
+                            // held-back one is put back so it can be clustered on a later call,
+                            // once a newer point replaces it. The list is empty when clearMap ran
+                            // after this batch was posted; then nothing is held back or put back.
+                            LocationInfo lastTobeRemoved = getLastToBeRemoved();
+                            mClusterManager.addItems(allPointsToShow);
+                            allPointsToShow.clear();
+                            if (lastTobeRemoved != null)
+                                allPointsToShow.add(lastTobeRemoved);
+                            mClusterManager.cluster();
                         }
-                        // The newest point is held back from the cluster so only the car marker
-                        // shows it. It is put back in the list so it can be clustered on a later
-                        // call, once a newer point replaces it. The list is empty when clearMap ran
-                        // after this batch was posted; then nothing is held back or put back.
-                        LocationInfo lastTobeRemoved = getLastToBeRemoved();
-                        mClusterManager.addItems(allPointsToShow);
-                        if (lastTobeRemoved != null)
-                            allPointsToShow.add(lastTobeRemoved);
-                        mClusterManager.cluster();
                     }
                     isLoading = false;
                     Log.d("mapInit", "setItems runOnMainThread  ");

@@ -63,7 +63,7 @@ public abstract class EventBase implements Parcelable {
         // For a null or empty jsonString, Gson returns null and the next line throws.
         EventCommonData eventCommonData = gson.fromJson(jsonString, EventCommonData.class);
         eventCommonData.setMessage(message);
-        switch (eventCommonData.getType()) {
+        switch (String.valueOf(eventCommonData.getType())) {
             case "start":
                 event = new StartTripEvent(eventCommonData, jsonString);
                 break;

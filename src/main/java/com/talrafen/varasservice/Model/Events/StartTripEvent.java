@@ -5,6 +5,18 @@ import android.os.Parcel;
 
 public class StartTripEvent extends ShowContent {
 
+    public static final Creator<StartTripEvent> CREATOR = new Creator<StartTripEvent>() {
+        @Override
+        public StartTripEvent createFromParcel(Parcel in) {
+            return new StartTripEvent(in);
+        }
+
+        @Override
+        public StartTripEvent[] newArray(int size) {
+            return new StartTripEvent[size];
+        }
+    };
+
     public StartTripEvent(EventCommonData eventCommonData, String jsonString) {
         super(eventCommonData, jsonString);
     }
