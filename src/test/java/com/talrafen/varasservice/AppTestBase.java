@@ -138,9 +138,9 @@ public abstract class AppTestBase {
         Field field = GoogleMapFragment.class.getDeclaredField("mapUtils");
         field.setAccessible(true);
         MapsUtils utils = (MapsUtils) field.get(page);
-        waitUntil(() -> unanswered.get() == 0 && !utils.isLoading());
+        waitUntil(() -> allAnswered() && !utils.isLoading());
         idleFor(200);
-        waitUntil(() -> unanswered.get() == 0 && !utils.isLoading());
+        waitUntil(() -> allAnswered() && !utils.isLoading());
     }
 
     /** Every server call sent is answered and its reply handled. */

@@ -69,7 +69,7 @@ public class GalleryTest extends AppTestBase {
         MainActivity main = openMain();
         ActivityController<?> controller = controller(main);
         synchronized (server) {
-            ((GoogleMapFragment) page(main, 0)).getView().findViewById(R.id.myMapGaleryButton).performClick();
+            page(main, 0).getView().findViewById(R.id.myMapGaleryButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             controller.pause().saveInstanceState(new Bundle()).stop();
         }

@@ -131,11 +131,13 @@ public class DiverProfileFragment extends BaseFragment implements NetworkChangeR
                 super.onNext(value);
                 if (!isAttached() || studentId != preferenceHelper.getCurrentStudent())
                     return;
+                // One cached row is kept per student. The old row is removed, with a driver or
+                // without one.
+                DriverProfile driverProfile = DriverProfile.getFirst(studentId);
+                if (driverProfile != null)
+                    driverProfile.delete();
                 if (value.result == null) {//no driver
-                    // Nothing of a driver shown before stays on screen, nor in the cache.
-                    DriverProfile cached = DriverProfile.getFirst(studentId);
-                    if (cached != null)
-                        cached.delete();
+                    // Nothing of a driver shown before stays on screen.
                     driverNumber.setText("");
                     carType.setText("");
                     plateLayout.setVisibility(View.GONE);
@@ -148,11 +150,7 @@ public class DiverProfileFragment extends BaseFragment implements NetworkChangeR
                         name.setText(R.string.no_student_chosen);
                     }
                 } else {//get profile success
-                    // One cached row is kept per student. The old row is removed, and the student
-                    // id is set before saving so getFirst(studentId) finds it.
-                    DriverProfile driverProfile = DriverProfile.getFirst(studentId);
-                    if (driverProfile != null)
-                        driverProfile.delete();
+                    // The student id is set before saving so getFirst(studentId) finds it.
                     value.result.setStudentID(studentId);
                     value.result.save();
                     updateView(value.result);
