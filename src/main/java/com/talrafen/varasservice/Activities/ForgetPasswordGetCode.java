@@ -3,15 +3,19 @@ package com.talrafen.varasservice.Activities;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrafen.varasservice.Helpers.SharedPreferenceHelper;
+import com.talrafen.varasservice.Helpers.Tag;
 import com.talrafen.varasservice.R;
 import com.talrafen.varasservice.Service.CustomObserver;
 import com.talrafen.varasservice.Service.ServiceHelper;
@@ -33,8 +37,8 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forget_password_get_code);
         showMessagesFromTop();
-        // The key "moble" must match the one ForgetPasswordSendCode uses with putExtra.
-        mobile=getIntent().getStringExtra("moble");
+        // The number ForgetPasswordSendCode put in the intent.
+        mobile=getIntent().getStringExtra(Tag.MOBILE);
 
         codeTextView = findViewById(R.id.code);
         codeTextView.setHint(getString(R.string.received_code));
@@ -42,7 +46,7 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    ForgetPasswordGetCode.this.getWindow().setSoftInputMode(5);
+                    ForgetPasswordGetCode.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
@@ -50,7 +54,7 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Both the Enter key's press and the editor action lead to next(). Returning false
                 // lets the default editor handling still run.
-                if ((keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || actionId == 6) {
+                if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                     ForgetPasswordGetCode.this.next();
                 }
                 return false;
@@ -240,7 +244,7 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
     private void chageProgressbarColor() {
         Drawable drawable;
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(progressBarNext.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             progressBarNext.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));
@@ -248,7 +252,7 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
             progressBarNext.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(progressBarResend.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             progressBarResend.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));

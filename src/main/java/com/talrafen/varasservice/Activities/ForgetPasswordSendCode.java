@@ -4,15 +4,18 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talrafen.varasservice.Helpers.Tag;
 import com.talrafen.varasservice.R;
 import com.talrafen.varasservice.Service.CustomObserver;
 import com.talrafen.varasservice.Service.ServiceHelper;
@@ -38,7 +41,7 @@ public class ForgetPasswordSendCode extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // The input mode is reapplied each time the field gains focus.
-                    getWindow().setSoftInputMode(5);
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
@@ -138,9 +141,8 @@ public class ForgetPasswordSendCode extends BaseActivity {
                         case "0":
                             successfull[0] = true;
                             Intent myIntent = new Intent(ForgetPasswordSendCode.this, ForgetPasswordGetCode.class);
-                            // The key "moble" is the one ForgetPasswordGetCode reads. Both must
-                            // change together.
-                            myIntent.putExtra("moble", mobile);
+                            // Read back under the same key by ForgetPasswordGetCode.
+                            myIntent.putExtra(Tag.MOBILE, mobile);
                             // Finished before the next screen starts, so back from there does not
                             // return here through the stack.
                             finish();
@@ -161,7 +163,7 @@ public class ForgetPasswordSendCode extends BaseActivity {
     private void chageProgressbarColor() {
         Drawable drawable;
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));

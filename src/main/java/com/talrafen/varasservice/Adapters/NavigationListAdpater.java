@@ -1,5 +1,6 @@
 package com.talrafen.varasservice.Adapters;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -128,9 +129,8 @@ public class NavigationListAdpater extends RecyclerView.Adapter<NavigationListAd
             holder.indicator.setVisibility(View.VISIBLE);
         } else {
             holder.icon.setColorFilter(activity.getResources().getColor(R.color.color_blue_dark));
-            // Zero is a fully transparent colour, which clears the highlight left by a recycled
-            // selected row.
-            holder.itemView.setBackgroundColor(0);
+            // A transparent colour clears the highlight left by a recycled selected row.
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             holder.indicator.setVisibility(View.GONE);
         }
     }

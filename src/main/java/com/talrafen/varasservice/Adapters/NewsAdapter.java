@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talrafen.varasservice.Activities.MainActivity;
 import com.talrafen.varasservice.Fragments.BaseFragment;
 import com.talrafen.varasservice.Helpers.SolarCalendar;
+import com.talrafen.varasservice.Helpers.Tag;
 import com.talrafen.varasservice.Interfaces.ViewHolderClickListener;
 import com.talrafen.varasservice.Model.News;
 import com.talrafen.varasservice.R;
@@ -83,8 +84,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         FragmentManager fm = activity.getSupportFragmentManager();
         DialogFragment dialogFragment = new ShowMessageDialog();
         Bundle args = new Bundle();
-        // The key "Message" must match the one ShowMessageDialog reads in onCreate.
-        args.putParcelable("Message", messageViewHolder.item);
+        // Read back under the same key in ShowMessageDialog.onCreate.
+        args.putParcelable(Tag.NEWS_TAG, messageViewHolder.item);
         dialogFragment.setArguments(args);
         dialogFragment.show(fm, "Message Fragment");
     }
@@ -106,7 +107,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             super.onCreate(savedInstanceState);
             // Arguments are always set by NewsAdapter.onViewClick before show; the dialog is not
             // meant to be created without them.
-            NEWS = getArguments().getParcelable("Message");
+            NEWS = getArguments().getParcelable(Tag.NEWS_TAG);
 
         }
 

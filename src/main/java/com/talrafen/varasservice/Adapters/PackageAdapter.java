@@ -18,6 +18,7 @@ import com.talrafen.varasservice.Activities.BaseActivity;
 import com.talrafen.varasservice.Activities.MainActivity;
 import com.talrafen.varasservice.Fragments.BaseFragment;
 import com.talrafen.varasservice.Helpers.SharedPreferenceHelper;
+import com.talrafen.varasservice.Helpers.Tag;
 import com.talrafen.varasservice.Helpers.Utils;
 import com.talrafen.varasservice.Interfaces.ViewHolderClickListener;
 import com.talrafen.varasservice.Model.PackageData;
@@ -97,7 +98,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
             FragmentManager fm = activity.getSupportFragmentManager();
             dialogFragment = new BuyPscksgeDialog();
             Bundle args = new Bundle();
-            args.putParcelable("package", packageHolder.item);
+            args.putParcelable(Tag.PACKAGE, packageHolder.item);
             dialogFragment.setArguments(args);
             dialogFragment.show(fm, "Fragment");
         }
@@ -117,7 +118,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
 
     /**
      * Static so the fragment manager can recreate it. The package travels in the arguments under
-     * "package", the key set in onViewClick.
+     * Tag.PACKAGE, the key set in onViewClick.
      */
     public static class BuyPscksgeDialog extends DialogFragment {
         private PackageData packageData;
@@ -125,7 +126,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            packageData = getArguments().getParcelable("package");
+            packageData = getArguments().getParcelable(Tag.PACKAGE);
 
         }
 

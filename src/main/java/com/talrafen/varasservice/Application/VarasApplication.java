@@ -13,6 +13,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.onesignal.OneSignal;
 import com.talrafen.varasservice.Helpers.SharedPreferenceHelper;
+import com.talrafen.varasservice.Helpers.Tag;
 import com.talrafen.varasservice.Helpers.TypefaceUtil;
 import com.talrafen.varasservice.Helpers.Utils;
 import com.talrafen.varasservice.Model.AboutInfo;
@@ -73,7 +74,7 @@ public class VarasApplication extends Application implements NetworkChangeReceiv
 
     private void innitializeORM() {
         Configuration config = new Configuration.Builder(this)
-                .setDatabaseName("database.db")
+                .setDatabaseName(Tag.DATA_BASE_NAME)
                 .setModelClasses(AboutInfo.class, DriverProfile.class, ParentProfile.class, Child.class,
                         PackageData.class)
                 .create();

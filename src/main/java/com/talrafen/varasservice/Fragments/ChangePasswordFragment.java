@@ -51,7 +51,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private void chageProgressbarColor() {
         // Below API 21 the indeterminate drawable is tinted through a DrawableCompat wrapper.
         // Newer versions take a color filter directly.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable progressDrawable = progressBar.getIndeterminateDrawable();
             Drawable wrapDrawable = DrawableCompat.wrap(progressDrawable);
             DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(getContext(), R.color.colorPrimary));

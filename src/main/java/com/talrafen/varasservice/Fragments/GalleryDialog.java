@@ -139,7 +139,7 @@ public class GalleryDialog extends DialogFragment {
     private void chageProgressbarColor(){
         // Below API 21 the spinner is tinted through DrawableCompat. From 21 up a SRC_IN color
         // filter is used.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final Drawable wrapDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(getContext(),R.color.colorPrimary));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));

@@ -33,6 +33,7 @@ import ir.hamsaa.persiandatepicker.Listener;
 import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 import ir.hamsaa.persiandatepicker.util.PersianCalendar;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -232,14 +233,13 @@ public class GoogleMapHistoryFragment extends GoogleMapFragment {
     }
 
     /**
-     * Changes the calendar in place and also returns it. Fields 11, 12 and 13 are Calendar's
-     * HOUR_OF_DAY, MINUTE and SECOND, so the time becomes 00:00:01 on the chosen day. Milliseconds
-     * are left as they were.
+     * Changes the calendar in place and also returns it. The time becomes 00:00:01 on the chosen
+     * day. Milliseconds are left as they were.
      */
     private PersianCalendar normalizeDate(PersianCalendar persianCalendar) {
-        persianCalendar.set(11, 0);
-        persianCalendar.set(12, 0);
-        persianCalendar.set(13, 1);
+        persianCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        persianCalendar.set(Calendar.MINUTE, 0);
+        persianCalendar.set(Calendar.SECOND, 1);
         return persianCalendar;
     }
 

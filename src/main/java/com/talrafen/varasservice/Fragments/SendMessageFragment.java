@@ -73,7 +73,7 @@ public class SendMessageFragment extends BaseFragment implements View.OnClickLis
     {
         // Below API 21 the drawable is tinted through a DrawableCompat wrapper and set back
         // unwrapped; from 21 on a color filter is applied directly.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             Drawable progressDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getContext(), R.color.colorPrimary));
