@@ -84,7 +84,7 @@ public class FabList extends LinearLayout {
                 }
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
     }
 
     public void setList(List<FabItem> list, int initialSelect) {

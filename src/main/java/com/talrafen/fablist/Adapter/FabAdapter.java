@@ -47,8 +47,8 @@ public class FabAdapter extends RecyclerAdapter<FabItem, FabAdapter.FabHolder> {
 
         public FabHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.label);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            label = itemView.findViewById(R.id.label);
+            image = itemView.findViewById(R.id.image);
         }
 
         public void setFabClickListener(final FabItemClickListener fabClickListener) {

@@ -31,8 +31,7 @@ public abstract class RecyclerAdapter<T, VH extends RecyclerView.ViewHolder> ext
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row view itself.
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        VH viewHolder = getViewHolder(view);
-        return viewHolder;
+        return getViewHolder(view);
     }
 
     protected abstract VH getViewHolder(View view);

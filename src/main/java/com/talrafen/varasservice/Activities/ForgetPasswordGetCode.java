@@ -46,7 +46,7 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    ForgetPasswordGetCode.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
@@ -55,7 +55,7 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
                 // Both the Enter key's press and the editor action lead to next(). Returning false
                 // lets the default editor handling still run.
                 if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
-                    ForgetPasswordGetCode.this.next();
+                    next();
                 }
                 return false;
             }
@@ -67,12 +67,12 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
         chageProgressbarColor();
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ForgetPasswordGetCode.this.next();
+                next();
             }
         });
         resendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ForgetPasswordGetCode.this.resend();
+                resend();
             }
         });
 
@@ -81,8 +81,8 @@ public class ForgetPasswordGetCode extends BaseActivity implements View.OnClickL
             public void messageReceived(String sender, String messageText) {
                 // Only messages containing the code-message text are used. The first occurrence of
                 // that text is removed and the rest is taken as the code.
-                if (messageText.contains(ForgetPasswordGetCode.this.getString(R.string.password_code_message))) {
-                    String code = messageText.replaceFirst(ForgetPasswordGetCode.this.getString(R.string.password_code_message), "");
+                if (messageText.contains(getString(R.string.password_code_message))) {
+                    String code = messageText.replaceFirst(getString(R.string.password_code_message), "");
                     try {
 
 

@@ -34,7 +34,7 @@ public class ForgetPasswordSendCode extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.foget_password_send);
         showMessagesFromTop();
-        emailOrNumber = (TextView) findViewById(R.id.email_phone);
+        emailOrNumber = findViewById(R.id.email_phone);
         emailOrNumber.setHint(getString(R.string.email_number_hint));
         emailOrNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -59,9 +59,9 @@ public class ForgetPasswordSendCode extends BaseActivity {
             }
         });
 
-        nextButton = (TextView) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         chageProgressbarColor();
 
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         showMessagesFromTop();
 
-        emailOrNumber= (TextView) findViewById(R.id.email_phone);
+        emailOrNumber= findViewById(R.id.email_phone);
         emailOrNumber.setHint(getString(R.string.email_number_hint));
         emailOrNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
         });
-        passwordView= (TextView) findViewById(R.id.password);
+        passwordView= findViewById(R.id.password);
         passwordView.setHint(getString(R.string.password_hint));
         passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -55,8 +55,8 @@ public class LoginActivity extends BaseActivity {
                 return false;
             }
         });
-        button= (TextView) findViewById(R.id.login_button);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        button= findViewById(R.id.login_button);
+        progressBar=findViewById(R.id.progressBar);
         Utils.chageProgressbarColor(progressBar,getApplicationContext(),R.color.colorPrimary);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,19 +65,19 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        resendButton= (TextView) findViewById(R.id.resend_button);
+        resendButton= findViewById(R.id.resend_button);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(LoginActivity.this, ForgetPasswordSendCode.class);
                 // Finishing first drops this screen from the back stack, so Back from the reset
                 // screen does not return here.
-                LoginActivity.this.finish();
+                finish();
                 startActivity(myIntent);
             }
         });
 
-        TextView guideText= (TextView) findViewById(R.id.login_guide);
+        TextView guideText= findViewById(R.id.login_guide);
         guideText.setText(Utils.localeNumber(getString(R.string.login_guide)));
         guideText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
                         sharedPreferenceHelper.setLogedIn();
                         successfullLogin[0] =true;
                         Intent myIntent = new Intent(LoginActivity.this, MainActivity.class);
-                        LoginActivity.this.finish();
+                        finish();
                         startActivity(myIntent);
                         // This runs after the id is stored, so the helper passed in already holds
                         // the new user id.

@@ -98,17 +98,17 @@ public class MainActivity extends BaseActivity{
         }
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        actvityTitle = (TextView) findViewById(R.id.title);
+        actvityTitle = findViewById(R.id.title);
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
 
-        parentImage=(ImageView)findViewById(R.id.parent_image);
-        parentName=(TextView)findViewById(R.id.parent_name);
+        parentImage=findViewById(R.id.parent_image);
+        parentName=findViewById(R.id.parent_name);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         toggle.syncState();
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity{
     }
 
     private void initializeDrawerRecyclerView(DrawerLayout drawer, ViewPager mViewPager) {
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.nav_recyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.nav_recyclerView);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity{
     public void onBackPressed() {
         // Back priority when unlocked: close the open drawer, then return to the default page,
         // then exit on a double press.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(locked){
             if (canExit())
                 super.onBackPressed();

@@ -20,10 +20,10 @@ public class SplashScreenActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        LinearLayout linearLayout=(LinearLayout)findViewById(R.id.splash_layout);
+        LinearLayout linearLayout=findViewById(R.id.splash_layout);
         linearLayout.setOnClickListener(this);
 
-        TextView versionTextView=(TextView)findViewById(R.id.version);
+        TextView versionTextView=findViewById(R.id.version);
         versionTextView.setText(getString(R.string.splash_version)+" "+Utils.localeNumber(getVersionName()));
     }
 

@@ -61,7 +61,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
     public void onBindViewHolder(final ChildViewHolder holder, final int position) {
         // The holder keeps the Child so that text edits and the avatar upload act on this item.
         holder.item = childs.get(position);
-        holder.fillWithItem(activity, ChildAdapter.this);
+        holder.fillWithItem(activity, this);
     }
 
     /**
@@ -107,11 +107,11 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
 
         public ChildViewHolder(View itemView) {
             super(itemView);
-            childImage = (ImageView) itemView.findViewById(R.id.child_image);
-            childName = (TextView) itemView.findViewById(R.id.child_name);
-            childFamily = (TextView) itemView.findViewById(R.id.child_family);
-            childCode = (TextView) itemView.findViewById(R.id.child_code);
-            school = (TextView) itemView.findViewById(R.id.child_school);
+            childImage = itemView.findViewById(R.id.child_image);
+            childName = itemView.findViewById(R.id.child_name);
+            childFamily = itemView.findViewById(R.id.child_family);
+            childCode = itemView.findViewById(R.id.child_code);
+            school = itemView.findViewById(R.id.child_school);
         }
 
         /**

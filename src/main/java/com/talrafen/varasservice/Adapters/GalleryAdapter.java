@@ -123,9 +123,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            galleryImage = (ImageView) itemView.findViewById(R.id.gallery_image);
-            timeTextView = (TextView) itemView.findViewById(R.id.image_time);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            galleryImage = itemView.findViewById(R.id.gallery_image);
+            timeTextView = itemView.findViewById(R.id.image_time);
+            progressBar = itemView.findViewById(R.id.progressBar);
             chageProgressbarColor(progressBar, itemView.getContext());
 
             itemView.setOnClickListener(new View.OnClickListener() {

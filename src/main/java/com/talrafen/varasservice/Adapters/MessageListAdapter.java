@@ -53,8 +53,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //inflate your layout and pass it to view holder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item, parent, false);
-        MessageViewHolder vh = new MessageViewHolder(view);
-        return vh;
+        return new MessageViewHolder(view);
     }
 
     @Override
@@ -187,10 +186,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.mesage);
+            messageText = itemView.findViewById(R.id.mesage);
             changeFont(itemView.getResources().getAssets());
-            messageTitle = (TextView) itemView.findViewById(R.id.title);
-            dateTextView = (TextView) itemView.findViewById(R.id.message_date);
+            messageTitle = itemView.findViewById(R.id.title);
+            dateTextView = itemView.findViewById(R.id.message_date);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

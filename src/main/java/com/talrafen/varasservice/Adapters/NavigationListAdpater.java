@@ -112,8 +112,7 @@ public class NavigationListAdpater extends RecyclerView.Adapter<NavigationListAd
     public NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nav_item, parent, false);
-        NavViewHolder vh = new NavViewHolder(view);
-        return vh;
+        return new NavViewHolder(view);
     }
 
     @Override
@@ -250,8 +249,8 @@ public class NavigationListAdpater extends RecyclerView.Adapter<NavigationListAd
 
         public NavViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.nav_itme_text);
-            icon = (ImageView) itemView.findViewById(R.id.nav_item_icon);
+            textView = itemView.findViewById(R.id.nav_itme_text);
+            icon = itemView.findViewById(R.id.nav_item_icon);
             indicator = itemView.findViewById(R.id.indicator);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

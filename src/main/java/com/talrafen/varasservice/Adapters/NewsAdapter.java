@@ -42,8 +42,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.message_item, parent, false);
-        NewsViewHolder vh = new NewsViewHolder(view);
-        return vh;
+        return new NewsViewHolder(view);
     }
 
     @Override
@@ -154,9 +153,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.mesage);
-            messageTitle = (TextView) itemView.findViewById(R.id.title);
-            dateTextView = (TextView) itemView.findViewById(R.id.message_date);
+            messageText = itemView.findViewById(R.id.mesage);
+            messageTitle = itemView.findViewById(R.id.title);
+            dateTextView = itemView.findViewById(R.id.message_date);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

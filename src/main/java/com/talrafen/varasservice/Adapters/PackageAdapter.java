@@ -53,8 +53,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
     public PackageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.package_item, parent, false);
-        PackageHolder vh = new PackageHolder(view);
-        return vh;
+        return new PackageHolder(view);
     }
 
     @Override
@@ -135,11 +134,11 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = LayoutInflater.from(getContext())
                     .inflate(R.layout.buy_package_dialog, container, false);
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView description = (TextView) view.findViewById(R.id.description);
-            TextView price = (TextView) view.findViewById(R.id.price);
-            LinearLayout pay = (LinearLayout) view.findViewById(R.id.pay);
-            LinearLayout close = (LinearLayout) view.findViewById(R.id.close);
+            TextView title = view.findViewById(R.id.title);
+            TextView description = view.findViewById(R.id.description);
+            TextView price = view.findViewById(R.id.price);
+            LinearLayout pay = view.findViewById(R.id.pay);
+            LinearLayout close = view.findViewById(R.id.close);
             pay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -175,7 +174,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
                         case "0":
                             // The response may arrive after the dialog has been detached, in which
                             // case getActivity returns null and the browser is not opened.
-                            Activity activity = BuyPscksgeDialog.this.getActivity();
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 Utils.openBrowser(activity, messageResult.result);
                             }
@@ -207,8 +206,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
 
         public PackageHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            price = (TextView) itemView.findViewById(R.id.price);
+            title = itemView.findViewById(R.id.title);
+            price = itemView.findViewById(R.id.price);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public class VarasApplication extends Application implements NetworkChangeReceiv
 
 
     public void initializeOneSignal() {
-        OneSignal.startInit(VarasApplication.this).inFocusDisplaying(null).init();
+        OneSignal.startInit(this).inFocusDisplaying(null).init();
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String userId, String registrationId) {

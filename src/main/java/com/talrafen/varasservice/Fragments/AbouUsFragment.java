@@ -43,13 +43,13 @@ public class AbouUsFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_us, container, false);
 
-        title = (TextView) view.findViewById(R.id.title);
-        detail = (JustifiedTextView) view.findViewById(R.id.detail);
+        title = view.findViewById(R.id.title);
+        detail = view.findViewById(R.id.detail);
         detail.setTextColor(ContextCompat.getColor(getContext(), R.color.gray));
-        phone = (TextView) view.findViewById(R.id.phone);
+        phone = view.findViewById(R.id.phone);
         phone.setOnClickListener(this);
-        link = (TextView) view.findViewById(R.id.web_link);
-        email = (TextView) view.findViewById(R.id.email);
+        link = view.findViewById(R.id.web_link);
+        email = view.findViewById(R.id.email);
 
         // Null when nothing was saved yet. The views then stay empty until the server answers.
         AboutInfo localInfo = AboutInfo.getFirst(AboutInfo.class);

@@ -32,7 +32,7 @@ public class BuyPackageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.buy_package_page, container, false);
         initializeDrawerRecyclerView(view);
-        status = (TextView) view.findViewById(R.id.status);
+        status = view.findViewById(R.id.status);
         return view;
     }
 
@@ -90,7 +90,7 @@ public class BuyPackageFragment extends BaseFragment {
     }
 
     private void initializeDrawerRecyclerView(View view) {
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -39,10 +39,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.change_password, container, false);
-        newPassword = (TextView) view.findViewById(R.id.newPass);
-        confirmPass = (TextView) view.findViewById(R.id.confirmPass);
-        changeButton = (TextView) view.findViewById(R.id.changePass);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        newPassword = view.findViewById(R.id.newPass);
+        confirmPass = view.findViewById(R.id.confirmPass);
+        changeButton = view.findViewById(R.id.changePass);
+        progressBar = view.findViewById(R.id.progressBar);
         changeButton.setOnClickListener(this);
         chageProgressbarColor();
         return view;

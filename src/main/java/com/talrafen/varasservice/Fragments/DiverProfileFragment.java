@@ -51,14 +51,14 @@ public class DiverProfileFragment extends BaseFragment implements NetworkChangeR
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.driver_profile, container, false);
 
-        driverImage = (ImageView) view.findViewById(R.id.driver_image);
-        name = (TextView) view.findViewById(R.id.name);
-        driverNumber = (TextView) view.findViewById(R.id.driver_number);
-        carType = (TextView) view.findViewById(R.id.car_type);
-        plate1 = (TextView) view.findViewById(R.id.plate1);
-        plate2 = (TextView) view.findViewById(R.id.plate2);
-        plateLayout = (FrameLayout) view.findViewById(R.id.plate_layout);
-        fabList = (FabList) view.findViewById(R.id.fab_list);
+        driverImage = view.findViewById(R.id.driver_image);
+        name = view.findViewById(R.id.name);
+        driverNumber = view.findViewById(R.id.driver_number);
+        carType = view.findViewById(R.id.car_type);
+        plate1 = view.findViewById(R.id.plate1);
+        plate2 = view.findViewById(R.id.plate2);
+        plateLayout = view.findViewById(R.id.plate_layout);
+        fabList = view.findViewById(R.id.fab_list);
 
         initializeChildSelector();
         return view;

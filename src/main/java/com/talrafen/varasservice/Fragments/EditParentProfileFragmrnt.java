@@ -44,7 +44,7 @@ public class EditParentProfileFragmrnt extends BaseFragment implements View.OnCl
     private List<Child> childs = new LinkedList<>();
     private ChildAdapter mAdapter;
     /**
-     * This field is assigned only in updateView. The local variable in onCreateView shadows it.
+     * This field is assigned only in updateView.
      */
     ParentProfile parentProfile;
     private TextView applyButton;
@@ -74,8 +74,7 @@ public class EditParentProfileFragmrnt extends BaseFragment implements View.OnCl
         initializeDrawerRecyclerView(view);
         // The locally stored profile may be null. Then updateView does nothing and onPageShow
         // shows the loading dialog.
-        ParentProfile parentProfile = ParentProfile.getFirst(ParentProfile.class);
-        updateView(parentProfile);
+        updateView(ParentProfile.getFirst(ParentProfile.class));
         return view;
     }
 
@@ -159,7 +158,7 @@ public class EditParentProfileFragmrnt extends BaseFragment implements View.OnCl
                                 // Only "error_fill_complete" counts as failure here. Any other
                                 // value is treated as success.
                                 if (result.error.equals("error_fill_complete")) {
-                                    EditParentProfileFragmrnt.this.showMessage(R.string.unknown_error);
+                                    showMessage(R.string.unknown_error);
                                 } else {
                                     ((BaseActivity) getActivity()).showMessage(R.string.profile_update_done);
                                     informProfileEdit();
@@ -186,7 +185,7 @@ public class EditParentProfileFragmrnt extends BaseFragment implements View.OnCl
                                         if (!isAttached())
                                             return;
                                         if (result.error.equals("error_fill_complete")) {
-                                            EditParentProfileFragmrnt.this.showMessage(R.string.unknown_error);
+                                            showMessage(R.string.unknown_error);
                                         } else {
                                             ((BaseActivity) getActivity()).showMessage(R.string.profile_update_done);
                                             informProfileEdit();

@@ -40,7 +40,6 @@ import com.talrafen.varasservice.R;
 import com.talrafen.varasservice.Service.CustomObserver;
 import com.talrafen.varasservice.Service.ServiceHelper;
 
-import java.util.GregorianCalendar;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -160,32 +159,32 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
         final View view = inflater.inflate(R.layout.map_fragment, container, false);
         final BaseActivity baseActivity = (BaseActivity) getActivity();
 
-        pathButton = (ImageView) view.findViewById(R.id.get_path_button);
+        pathButton = view.findViewById(R.id.get_path_button);
         pathButton.setOnClickListener(this);
-        PathProgress = (ProgressBar) view.findViewById(R.id.progressBar_path);
+        PathProgress = view.findViewById(R.id.progressBar_path);
 
 
-        lastLocation = (ImageView) view.findViewById(R.id.lastLocation);
+        lastLocation = view.findViewById(R.id.lastLocation);
         lastLocation.setOnClickListener(this);
-        lastLocationProgress = (ProgressBar) view.findViewById(R.id.progressBar_last);
+        lastLocationProgress = view.findViewById(R.id.progressBar_last);
 
 
-        myLocation = (ImageView) view.findViewById(R.id.myMapLocationButton);
+        myLocation = view.findViewById(R.id.myMapLocationButton);
         myLocation.setOnClickListener(this);
 
 
-        trafficLocation = (ImageView) view.findViewById(R.id.trafficButton);
+        trafficLocation = view.findViewById(R.id.trafficButton);
         trafficLocation.setOnClickListener(this);
 
-        galleryButton = (ImageView) view.findViewById(R.id.myMapGaleryButton);
+        galleryButton = view.findViewById(R.id.myMapGaleryButton);
         galleryButton.setOnClickListener(this);
 
-        shareButton = (ImageView) view.findViewById(R.id.shareLink);
+        shareButton = view.findViewById(R.id.shareLink);
         shareButton.setOnClickListener(this);
 
-        fabList = (FabList) view.findViewById(R.id.fab_list);
+        fabList = view.findViewById(R.id.fab_list);
 
-        statusTextView = (TextView) view.findViewById(R.id.status);
+        statusTextView = view.findViewById(R.id.status);
         childSelectFabListHelper = new ChildSelectFabListHelper((BaseActivity) getActivity(), fabList, new FabItemClickListener() {
             @Override
             public void onFabSelected(FabItem fabItem) {
@@ -262,9 +261,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPageShow() {
         // polling is started by refreshAndStart on the first show
-        if (justCreated)
-            ;
-        else
+        if (!justCreated)
             startGettingPoints();
         // Registered on every show and unregistered in onPageHide, so the two calls stay paired.
         justCreated = false;
@@ -411,8 +408,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
                     if (value.result == null) {
                         showMessage(R.string.unknown_error);
                     } else {
-                        String sharedLink = value.result;
-                        shareWithIntent(sharedLink);
+                        shareWithIntent(value.result);
                     }
                 }
             }
@@ -473,10 +469,8 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
         // Point time is in seconds. Multiplying by 1000L keeps the arithmetic in long. For
         // example, 1,500,000,000 s becomes 1,500,000,000,000 ms, which would overflow an int.
         SolarCalendar sc = new SolarCalendar(mapPoint.getTime() * 1000L);
-        GregorianCalendar gc = new GregorianCalendar();
         String title = sc.getReadableTime() + " \nسرعت " + Utils.localeNumber(String.valueOf(mapPoint.getSpeed()));
-        LocationInfo locationInfo = new LocationInfo(new LatLng(mapPoint.lat, mapPoint.lng), title);
-        return locationInfo;
+        return new LocationInfo(new LatLng(mapPoint.lat, mapPoint.lng), title);
     }
 
     private void moveMapTo(Location location) {
@@ -624,8 +618,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Assumes the hosting activity is a MainActivity.
-                        MainActivity mainActivity = (MainActivity) GoogleMapFragment.this.getActivity();
-                        mainActivity.gotoBuyPage();
+                        ((MainActivity) getActivity()).gotoBuyPage();
 
 
                     }
@@ -672,9 +665,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void addPointToMap(MapPoint mapPoint) {
-        MapPoint[] temp = new MapPoint[1];
-        temp[0] = mapPoint;
-        addPointToMap(temp);
+        addPointToMap(new MapPoint[]{mapPoint});
     }
 
     @Override
@@ -704,7 +695,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
     private TimerTask getPointGetter() {
         // only the first poll of an empty map reports errors and "no path"
         final boolean[] firstCall = {true};
-        TimerTask pointGetter = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 if (contuniuGetting) {
@@ -719,7 +710,6 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         };
-        return pointGetter;
     }
 
     private void stopGettingPoints() {

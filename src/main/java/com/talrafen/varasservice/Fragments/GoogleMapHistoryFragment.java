@@ -68,10 +68,10 @@ public class GoogleMapHistoryFragment extends GoogleMapFragment {
 
         final View historyPanel = view.findViewById(R.id.history_panel);
         historyPanel.setVisibility(View.VISIBLE);
-        dateTextView = (TextView) view.findViewById(R.id.date_content);
-        tripSpinner = (Spinner) view.findViewById(R.id.trip_spinner);
-        historyIcon = (FrameLayout) view.findViewById(R.id.history_button);
-        historyIconArrow = (ImageView) view.findViewById(R.id.historyIcon);
+        dateTextView = view.findViewById(R.id.date_content);
+        tripSpinner = view.findViewById(R.id.trip_spinner);
+        historyIcon = view.findViewById(R.id.history_button);
+        historyIconArrow = view.findViewById(R.id.historyIcon);
         historyIcon.setVisibility(View.VISIBLE);
 
         // tripSpinner must already be bound here because setDate calls loadTrips. No student is
@@ -101,7 +101,7 @@ public class GoogleMapHistoryFragment extends GoogleMapFragment {
                 requestTrip(-1, -1);
             }
         });
-        this.studentSpinner = (Spinner) view.findViewById(R.id.student_spinner);
+        this.studentSpinner = view.findViewById(R.id.student_spinner);
 
         studentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -164,7 +164,7 @@ public class GoogleMapHistoryFragment extends GoogleMapFragment {
         rotateAnim.getSpring().setStiffness(50.0f).setDampingRatio(0.5f);
         rotateAnim.start();
 
-        SpringAnimation anim = new SpringAnimation(view, DynamicAnimation.Y, (float) (-view.getHeight())).setStartVelocity(1000.0f);
+        SpringAnimation anim = new SpringAnimation(view, DynamicAnimation.Y, -view.getHeight()).setStartVelocity(1000.0f);
         anim.getSpring().setStiffness(1500.0f).setDampingRatio(0.5f);
         anim.start();
 
@@ -191,7 +191,7 @@ public class GoogleMapHistoryFragment extends GoogleMapFragment {
         anim.getSpring().setStiffness(1500.0f).setDampingRatio(1.0f);
         anim.start();
 
-        SpringAnimation anim2 = new SpringAnimation(this.historyIcon, DynamicAnimation.Y, (float) view.getHeight()).setStartVelocity(1000.0f);
+        SpringAnimation anim2 = new SpringAnimation(this.historyIcon, DynamicAnimation.Y, view.getHeight()).setStartVelocity(1000.0f);
         anim2.getSpring().setStiffness(1500.0f).setDampingRatio(1.0f);
         anim2.start();
     }

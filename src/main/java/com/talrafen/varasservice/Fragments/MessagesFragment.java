@@ -36,7 +36,7 @@ public class MessagesFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.messages_page, container, false);
-        this.status = (TextView) view.findViewById(R.id.status);
+        this.status = view.findViewById(R.id.status);
         initializeDrawerRecyclerView(view);
         return view;
     }
@@ -88,7 +88,7 @@ public class MessagesFragment extends BaseFragment {
      * The adapter has to exist before onPageShow runs, since both result paths write to it.
      */
     private void initializeDrawerRecyclerView(View view) {
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.message_recyclerView);
+        RecyclerView mRecyclerView = view.findViewById(R.id.message_recyclerView);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -36,7 +36,7 @@ public class NewsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.messages_page, container, false);
         initializeDrawerRecyclerView(view);
-        this.status = (TextView) view.findViewById(R.id.status);
+        this.status = view.findViewById(R.id.status);
         return view;
     }
 
@@ -79,7 +79,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     private void initializeDrawerRecyclerView(View view) {
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.message_recyclerView);
+        RecyclerView mRecyclerView = view.findViewById(R.id.message_recyclerView);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);

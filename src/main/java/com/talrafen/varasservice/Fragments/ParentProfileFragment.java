@@ -60,27 +60,24 @@ public class ParentProfileFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.parent_profile, container, false);
-        this.parentImage = (ImageView) view.findViewById(R.id.parent_image);
-        this.parentName = (TextView) view.findViewById(R.id.parent_name);
-        this.parentPhone = (TextView) view.findViewById(R.id.parent_number);
-        this.parentMail = (TextView) view.findViewById(R.id.parent_email);
+        this.parentImage = view.findViewById(R.id.parent_image);
+        this.parentName = view.findViewById(R.id.parent_name);
+        this.parentPhone = view.findViewById(R.id.parent_number);
+        this.parentMail = view.findViewById(R.id.parent_email);
         this.mailLayout = view.findViewById(R.id.email_Layout);
-        this.parentChildNum = (TextView) view.findViewById(R.id.parent_child_num);
+        this.parentChildNum = view.findViewById(R.id.parent_child_num);
 
         initializeDrawerRecyclerView(view);
 
-        // This local value is stored in the parentProfile field only when updateView gets a
-        // non-null profile. A null result leaves the view empty until the request returns.
-        ParentProfile parentProfile = ParentProfile.getFirst(ParentProfile.class);
-
-        updateView(parentProfile);
+        // The stored profile, if any. Without one the view stays empty until the request returns.
+        updateView(ParentProfile.getFirst(ParentProfile.class));
 
         return view;
     }
 
 
     private void initializeDrawerRecyclerView(View view) {
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.child_list);
+        RecyclerView mRecyclerView = view.findViewById(R.id.child_list);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);

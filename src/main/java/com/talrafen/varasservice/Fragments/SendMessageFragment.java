@@ -48,19 +48,19 @@ public class SendMessageFragment extends BaseFragment implements View.OnClickLis
     {
         View layout = inflater.inflate(R.layout.send_message, container, false);
 
-        messageText = (TextView) layout.findViewById(R.id.mesage);
-        messageTitle = (TextView) layout.findViewById(R.id.title);
+        messageText = layout.findViewById(R.id.mesage);
+        messageTitle = layout.findViewById(R.id.title);
 
-        sendButton = (TextView) layout.findViewById(R.id.send_button);
+        sendButton = layout.findViewById(R.id.send_button);
 
-        sendDriver = (RadioButton) layout.findViewById(R.id.send_driver);
-        sendCenter = (RadioButton) layout.findViewById(R.id.send_center);
-        sendSchool = (RadioButton) layout.findViewById(R.id.send_school);
+        sendDriver = layout.findViewById(R.id.send_driver);
+        sendCenter = layout.findViewById(R.id.send_center);
+        sendSchool = layout.findViewById(R.id.send_school);
 
         // makes the three radio buttons mutually exclusive
         new GRadioGroup(new RadioButton[]{sendDriver,sendCenter,sendSchool});
 
-        progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
+        progressBar = layout.findViewById(R.id.progressBar);
 
         sendButton.setOnClickListener(this);
 

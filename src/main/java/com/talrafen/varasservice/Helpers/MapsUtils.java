@@ -71,7 +71,7 @@ public class MapsUtils {
      */
     public void initializeMap(View view, final OnMapReadyCallback onMapReadyCallback) {
         mapInitialized = false;
-        MapView mMapView = (MapView) view.findViewById(R.id.map);
+        MapView mMapView = view.findViewById(R.id.map);
         // A MapView outside a MapFragment gets no lifecycle calls of its own, so they are
         // forwarded by hand; without onResume the map is not rendered.
         mMapView.onCreate(null);
@@ -156,14 +156,13 @@ public class MapsUtils {
      * must be mutable, because the last cached point may be inserted at its head. An empty list, or
      * a call before the map is ready, ends the load here without calling the load listener.
      */
-    private synchronized void setItems(List<LocationInfo> paramLocations) {
-        Log.d("mapInit", "setItems size : " + paramLocations.size());
-        if (paramLocations.size() == 0 || mClusterManager == null) {
+    private synchronized void setItems(List<LocationInfo> locations) {
+        Log.d("mapInit", "setItems size : " + locations.size());
+        if (locations.size() == 0 || mClusterManager == null) {
             isLoading = false;
             return;
         }
         boolean pointsAdded = true;
-        List<LocationInfo> locations = paramLocations;
 
         LocationInfo latsParamlocation = locations.get(locations.size() - 1);
 
@@ -203,7 +202,7 @@ public class MapsUtils {
                     .title(latsParamlocation.getTitle());
             lastLocationMarkerOptions.icon(getBtmapDescriptorFromVEC(R.drawable.map_car_icon));
             lastLocationMarkerOptions.zIndex(10);
-            lastLocationMarkerOptions.anchor((float) .5, (float) .5);
+            lastLocationMarkerOptions.anchor(0.5f, 0.5f);
             // True when this batch added points, and so whether the polyline is redrawn.
             final boolean finalEmptyPoint = pointsAdded;
             // Markers, polylines and clustering must be changed on the main thread, while this

@@ -101,7 +101,7 @@ public abstract class EventBase implements Parcelable {
     protected void sendMessageToActivity(Context context) {
         Intent intent = new Intent(NOTIFICATION_ACTION);
         Bundle b = new Bundle();
-        b.putParcelable(EVENT_TAG, EventBase.this);
+        b.putParcelable(EVENT_TAG, this);
         intent.putExtra(EVENT_TAG, b);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
