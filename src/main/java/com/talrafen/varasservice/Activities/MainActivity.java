@@ -54,16 +54,16 @@ public class MainActivity extends BaseActivity{
      * Only receives while the activity is started (registered in onStart, unregistered in onStop).
      * The event arrives as a Bundle under EVENT_TAG that holds a Parcelable under the same key.
      */
-    private BroadcastReceiver LocationReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver eventReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Bundle bb=intent.getBundleExtra(EventBase.EVENT_TAG);
-            if(bb==null) {
+            Bundle eventBundle=intent.getBundleExtra(EventBase.EVENT_TAG);
+            if(eventBundle==null) {
                 return;
             }
-            EventBase eventBase=bb.getParcelable(EventBase.EVENT_TAG);
+            EventBase eventBase=eventBundle.getParcelable(EventBase.EVENT_TAG);
             // The instanceof checks are null-safe, so a bundle without a parcel has no effect. An
             // EndTripEvent is also a StartTripEvent, so the start branch leaves it out.
             if(eventBase instanceof StartTripEvent && !(eventBase instanceof EndTripEvent)){
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity{
     protected void onStart() {
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                LocationReceiver,new IntentFilter(EventBase.NOTIFICATION_ACTION)
+                eventReceiver,new IntentFilter(EventBase.NOTIFICATION_ACTION)
         );
         // Checked on every start, so the buy dialog reappears each time the screen returns while
         // the flag is set.
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(LocationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
     }
 
     @Override

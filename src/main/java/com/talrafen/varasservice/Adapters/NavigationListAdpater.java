@@ -306,8 +306,8 @@ public class NavigationListAdpater extends RecyclerView.Adapter<NavigationListAd
         googleMapFragment.showPackageAlertDialog();
     }
 
-    public void informGoogleMapNewPic(GalleryPic mapPoint) {
-        googleMapFragment.newPic(mapPoint);
+    public void informGoogleMapNewPic(GalleryPic galleryPic) {
+        googleMapFragment.newPic(galleryPic);
     }
 
     public void informGoogleMapShowTrip() {

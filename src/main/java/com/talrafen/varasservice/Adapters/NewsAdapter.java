@@ -79,12 +79,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
     @Override
     public void onViewClick(RecyclerView.ViewHolder viewHolder) {
-        NewsViewHolder messageViewHolder = (NewsViewHolder) viewHolder;
+        NewsViewHolder newsViewHolder = (NewsViewHolder) viewHolder;
         FragmentManager fm = activity.getSupportFragmentManager();
         DialogFragment dialogFragment = new ShowMessageDialog();
         Bundle args = new Bundle();
         // Read back under the same key in ShowMessageDialog.onCreate.
-        args.putParcelable(Tag.NEWS_TAG, messageViewHolder.item);
+        args.putParcelable(Tag.NEWS_TAG, newsViewHolder.item);
         dialogFragment.setArguments(args);
         dialogFragment.show(fm, "Message Fragment");
     }
@@ -99,14 +99,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
      * which survives recreation.
      */
     public static class ShowMessageDialog extends DialogFragment {
-        private News NEWS;
+        private News news;
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // Arguments are always set by NewsAdapter.onViewClick before show; the dialog is not
             // meant to be created without them.
-            NEWS = getArguments().getParcelable(Tag.NEWS_TAG);
+            news = getArguments().getParcelable(Tag.NEWS_TAG);
 
         }
 
@@ -117,17 +117,17 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     .inflate(R.layout.message_item, container, false);
             // The holder is used only to find the views. Its click listener is never set, so taps
             // inside the dialog do nothing.
-            NewsViewHolder messageViewHolder = new NewsViewHolder(view);
+            NewsViewHolder newsViewHolder = new NewsViewHolder(view);
 
-            if (NEWS.getDetail() != null) {
-                messageViewHolder.messageText.setText(NEWS.getDetail());
+            if (news.getDetail() != null) {
+                newsViewHolder.messageText.setText(news.getDetail());
             }
-            messageViewHolder.messageText.setMaxLines(10);
+            newsViewHolder.messageText.setMaxLines(10);
             // Lets text longer than 10 lines scroll inside the view.
-            messageViewHolder.messageText.setMovementMethod(new ScrollingMovementMethod());
-            messageViewHolder.messageTitle.setText(NEWS.getTitle());
-            messageViewHolder.dateTextView.setText(SolarCalendar.getDateTime(NEWS.getTime()));
-            messageViewHolder.item = NEWS;
+            newsViewHolder.messageText.setMovementMethod(new ScrollingMovementMethod());
+            newsViewHolder.messageTitle.setText(news.getTitle());
+            newsViewHolder.dateTextView.setText(SolarCalendar.getDateTime(news.getTime()));
+            newsViewHolder.item = news;
 
             return view;
         }

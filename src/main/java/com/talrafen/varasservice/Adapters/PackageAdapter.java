@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists purchasable packages. Tapping a package that is not active opens BuyPscksgeDialog, whose
+ * Lists purchasable packages. Tapping a package that is not active opens BuyPackageDialog, whose
  * pay button asks the server for a payment address and opens it in the browser.
  */
 public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageHolder> implements ViewHolderClickListener {
@@ -42,7 +42,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
     /**
      * Holds the last dialog shown so dismisDialog can close it from outside.
      */
-    protected BuyPscksgeDialog dialogFragment;
+    protected BuyPackageDialog dialogFragment;
 
     public PackageAdapter(MainActivity activity, BaseFragment fragment) {
         this.activity = activity;
@@ -72,8 +72,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
      */
     public static String getPriceText(PackageData packageData) {
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String yourFormattedString = formatter.format(packageData.getPrice());
-        return Utils.localeNumber(yourFormattedString + " ریال ");
+        String formattedPrice = formatter.format(packageData.getPrice());
+        return Utils.localeNumber(formattedPrice + " ریال ");
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
             activity.showMessage(R.string.already_activated);
         } else {
             FragmentManager fm = activity.getSupportFragmentManager();
-            dialogFragment = new BuyPscksgeDialog();
+            dialogFragment = new BuyPackageDialog();
             Bundle args = new Bundle();
             args.putParcelable(Tag.PACKAGE, packageHolder.item);
             dialogFragment.setArguments(args);
@@ -119,7 +119,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
      * Static so the fragment manager can recreate it. The package travels in the arguments under
      * Tag.PACKAGE, the key set in onViewClick.
      */
-    public static class BuyPscksgeDialog extends DialogFragment {
+    public static class BuyPackageDialog extends DialogFragment {
         private PackageData packageData;
 
         @Override
@@ -167,16 +167,16 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageH
                 }
 
                 @Override
-                public void onNext(ServiceHelper.StringResult messageResult) {
+                public void onNext(ServiceHelper.StringResult stringResult) {
                     // Error code "0" means result holds the address to open. "error_fill_complete"
                     // and any other code take no action here.
-                    switch (messageResult.error) {
+                    switch (stringResult.error) {
                         case "0":
                             // The response may arrive after the dialog has been detached, in which
                             // case getActivity returns null and the browser is not opened.
                             Activity activity = getActivity();
                             if (activity != null) {
-                                Utils.openBrowser(activity, messageResult.result);
+                                Utils.openBrowser(activity, stringResult.result);
                             }
 
                             break;

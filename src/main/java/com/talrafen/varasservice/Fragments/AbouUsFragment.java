@@ -26,7 +26,7 @@ import com.talrafen.varasservice.Service.ServiceHelper;
 public class AbouUsFragment extends BaseFragment implements View.OnClickListener {
     private TextView title, phone, link, email;
     private JustifiedTextView detail;
-    private AboutInfo driverInfo;
+    private AboutInfo shownInfo;
     /**
      * Stays true until a non-null AboutInfo has been shown. It decides whether the loading dialog
      * appears.
@@ -63,7 +63,7 @@ public class AbouUsFragment extends BaseFragment implements View.OnClickListener
     private void updateView(AboutInfo info) {
         if (info != null) {
             // The info shown is the one a tap on the phone dials.
-            driverInfo = info;
+            shownInfo = info;
             title.setText(info.getTitle());
 
             Typeface typeface = VarasApplication.getDefaultTypeFace(getResources().getAssets());
@@ -117,7 +117,7 @@ public class AbouUsFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {//phone
-        if (driverInfo != null)
-            Utils.callPhoneNumber(driverInfo.getPhone(), (BaseActivity) getActivity());
+        if (shownInfo != null)
+            Utils.callPhoneNumber(shownInfo.getPhone(), (BaseActivity) getActivity());
     }
 }

@@ -31,7 +31,7 @@ public class BuyPackageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.buy_package_page, container, false);
-        initializeDrawerRecyclerView(view);
+        initializeRecyclerView(view);
         status = view.findViewById(R.id.status);
         return view;
     }
@@ -89,7 +89,7 @@ public class BuyPackageFragment extends BaseFragment {
         mAdapter.setItems(packageDatas);
     }
 
-    private void initializeDrawerRecyclerView(View view) {
+    private void initializeRecyclerView(View view) {
         RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);

@@ -71,14 +71,14 @@ public class EditParentProfileFragmrnt extends BaseFragment implements View.OnCl
         parentTelegramPhone = view.findViewById(R.id.telegram_number);
         applyButton = view.findViewById(R.id.apply);
         applyButton.setOnClickListener(this);
-        initializeDrawerRecyclerView(view);
+        initializeRecyclerView(view);
         // The locally stored profile may be null. Then updateView does nothing and onPageShow
         // shows the loading dialog.
         updateView(ParentProfile.getFirst(ParentProfile.class));
         return view;
     }
 
-    private void initializeDrawerRecyclerView(View view) {
+    private void initializeRecyclerView(View view) {
         RecyclerView mRecyclerView = view.findViewById(R.id.child_list);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());

@@ -65,12 +65,12 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
     private GoogleMap map;
     protected ChildSelectFabListHelper childSelectFabListHelper;
     protected FabList fabList;
-    private ImageView myLocation;
-    private ImageView trafficLocation;
+    private ImageView myLocationButton;
+    private ImageView trafficButton;
     private ImageView galleryButton;
     private ImageView shareButton;
     private ImageView pathButton;
-    private ImageView lastLocation;
+    private ImageView lastLocationButton;
     private ProgressBar PathProgress;
     private ProgressBar lastLocationProgress;
     private GalleryDialog galleryDialog;
@@ -112,11 +112,11 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
     private void changeLastLocationProgressState(boolean visible) {
         if (visible) {
             lastLocationProgress.setVisibility(View.VISIBLE);
-            lastLocation.setVisibility(View.GONE);
+            lastLocationButton.setVisibility(View.GONE);
             pathButton.setVisibility(View.GONE);
         } else {
             lastLocationProgress.setVisibility(View.GONE);
-            lastLocation.setVisibility(View.VISIBLE);
+            lastLocationButton.setVisibility(View.VISIBLE);
             pathButton.setVisibility(View.VISIBLE);
         }
     }
@@ -164,17 +164,17 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
         PathProgress = view.findViewById(R.id.progressBar_path);
 
 
-        lastLocation = view.findViewById(R.id.lastLocation);
-        lastLocation.setOnClickListener(this);
+        lastLocationButton = view.findViewById(R.id.lastLocation);
+        lastLocationButton.setOnClickListener(this);
         lastLocationProgress = view.findViewById(R.id.progressBar_last);
 
 
-        myLocation = view.findViewById(R.id.myMapLocationButton);
-        myLocation.setOnClickListener(this);
+        myLocationButton = view.findViewById(R.id.myMapLocationButton);
+        myLocationButton.setOnClickListener(this);
 
 
-        trafficLocation = view.findViewById(R.id.trafficButton);
-        trafficLocation.setOnClickListener(this);
+        trafficButton = view.findViewById(R.id.trafficButton);
+        trafficButton.setOnClickListener(this);
 
         galleryButton = view.findViewById(R.id.myMapGaleryButton);
         galleryButton.setOnClickListener(this);
@@ -309,7 +309,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setlastLocation() {
-        myLocation.setOnClickListener(new View.OnClickListener() {
+        myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -320,16 +320,16 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
     private void indicateButton(ImageView button) {
         // Any button selection leaves path mode, so a later path request redraws the track.
         isInPathMode = false;
-        lastLocation.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray));
+        lastLocationButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray));
         pathButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray));
         button.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary));
     }
 
     private void setTraficButtonIcon(boolean isTrafficEnabled) {
         if (isTrafficEnabled) {
-            trafficLocation.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+            trafficButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         } else {
-            trafficLocation.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray));
+            trafficButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray));
         }
     }
 
@@ -348,7 +348,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
                     // justLastPoint is called synchronously.
                     LocationInfo location = mapUtils.justLastPoint();
                     if (location != null) {
-                        indicateButton(lastLocation);
+                        indicateButton(lastLocationButton);
                     } else {
                         showMessage(R.string.no_path);
                     }
@@ -358,7 +358,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.myMapLocationButton:
                 if (map != null) {
-                    android.location.Location myLocation = map.getMyLocation();
+                    Location myLocation = map.getMyLocation();
                     if (myLocation != null) {
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())).zoom(15).build();
                         map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

@@ -37,7 +37,7 @@ public class MessagesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.messages_page, container, false);
         this.status = view.findViewById(R.id.status);
-        initializeDrawerRecyclerView(view);
+        initializeRecyclerView(view);
         return view;
     }
 
@@ -87,7 +87,7 @@ public class MessagesFragment extends BaseFragment {
     /**
      * The adapter has to exist before onPageShow runs, since both result paths write to it.
      */
-    private void initializeDrawerRecyclerView(View view) {
+    private void initializeRecyclerView(View view) {
         RecyclerView mRecyclerView = view.findViewById(R.id.message_recyclerView);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());

@@ -35,7 +35,7 @@ public class NewsFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.messages_page, container, false);
-        initializeDrawerRecyclerView(view);
+        initializeRecyclerView(view);
         this.status = view.findViewById(R.id.status);
         return view;
     }
@@ -44,13 +44,13 @@ public class NewsFragment extends BaseFragment {
     public void onPageShow() {
 
         ServiceHelper.getNews(new CustomObserver<ServiceHelper.GetNewsResult>((BaseActivity) getActivity()) {
-            public void onNext(ServiceHelper.GetNewsResult messageResult) {
+            public void onNext(ServiceHelper.GetNewsResult newsResult) {
                 // The view is updated only while the fragment is attached, because the reply can
                 // arrive after the user has left the page.
                 if (isAttached()) {
-                    if (messageResult.result != null) {
+                    if (newsResult.result != null) {
                         status.setVisibility(View.GONE);
-                        updateView(messageResult.result);
+                        updateView(newsResult.result);
                     } else {
                         status.setText(getString(R.string.no_news));
                         status.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class NewsFragment extends BaseFragment {
         this.mAdapter.setItems(result);
     }
 
-    private void initializeDrawerRecyclerView(View view) {
+    private void initializeRecyclerView(View view) {
         RecyclerView mRecyclerView = view.findViewById(R.id.message_recyclerView);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());

@@ -67,7 +67,7 @@ public class ParentProfileFragment extends BaseFragment {
         this.mailLayout = view.findViewById(R.id.email_Layout);
         this.parentChildNum = view.findViewById(R.id.parent_child_num);
 
-        initializeDrawerRecyclerView(view);
+        initializeRecyclerView(view);
 
         // The stored profile, if any. Without one the view stays empty until the request returns.
         updateView(ParentProfile.getFirst(ParentProfile.class));
@@ -76,7 +76,7 @@ public class ParentProfileFragment extends BaseFragment {
     }
 
 
-    private void initializeDrawerRecyclerView(View view) {
+    private void initializeRecyclerView(View view) {
         RecyclerView mRecyclerView = view.findViewById(R.id.child_list);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -136,9 +136,9 @@ public class ParentProfileFragment extends BaseFragment {
     /**
      * Replaces the list reference in both the fragment and the adapter, then redraws all rows.
      */
-    private void setChilds(List<Child> childs2) {
-        this.childs = childs2;
-        this.mAdapter.setChilds(childs2);
+    private void setChilds(List<Child> childs) {
+        this.childs = childs;
+        this.mAdapter.setChilds(childs);
         this.mAdapter.notifyDataSetChanged();
     }
 

@@ -164,7 +164,7 @@ public class MapsUtils {
         }
         boolean pointsAdded = true;
 
-        LocationInfo latsParamlocation = locations.get(locations.size() - 1);
+        LocationInfo lastLocation = locations.get(locations.size() - 1);
 
 
         // The previous batch's last point is put first, so the new polyline segment joins the old
@@ -173,7 +173,7 @@ public class MapsUtils {
         // the cache itself.
         if (allPointCache.size() > 0) {
             LocationInfo lastCachedPosition = allPointCache.get(allPointCache.size() - 1);
-            if (!lastCachedPosition.equals(latsParamlocation)) {
+            if (!lastCachedPosition.equals(lastLocation)) {
                 locations.add(0, lastCachedPosition);
             } else {
                 pointsAdded = false;
@@ -198,13 +198,13 @@ public class MapsUtils {
         }
         if (mapInitialized && map != null) {
             final MarkerOptions lastLocationMarkerOptions = new MarkerOptions()
-                    .position(latsParamlocation.getLatLng())
-                    .title(latsParamlocation.getTitle());
+                    .position(lastLocation.getLatLng())
+                    .title(lastLocation.getTitle());
             lastLocationMarkerOptions.icon(getBtmapDescriptorFromVEC(R.drawable.map_car_icon));
             lastLocationMarkerOptions.zIndex(10);
             lastLocationMarkerOptions.anchor(0.5f, 0.5f);
             // True when this batch added points, and so whether the polyline is redrawn.
-            final boolean finalEmptyPoint = pointsAdded;
+            final boolean batchAddedPoints = pointsAdded;
             // Markers, polylines and clustering must be changed on the main thread, while this
             // method runs on a worker thread.
             runOnMainThread(new Runnable() {
@@ -219,7 +219,7 @@ public class MapsUtils {
                     // line and the list while they are read here.
                     synchronized (MapsUtils.this) {
                         if (!LastPointState) {
-                            if (finalEmptyPoint || fromLastStateSwitch) {
+                            if (batchAddedPoints || fromLastStateSwitch) {
                                 map.addPolyline(allPolylineOptions);
                                 fromLastStateSwitch = false;
                             }
