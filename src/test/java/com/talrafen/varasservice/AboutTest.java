@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the about page. */
+/** The about page. */
 public class AboutTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 13-15: sending a message, the messages page and the news page. */
+/** Sending a message, the messages page and the news page. */
 public class MessagesTest extends AppTestBase {
 
     /** The row's view once the list has laid it out. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the buy package page, reached as the app sends a parent without a package there. */
+/** The buy package page, reached as the app sends a parent without a package there. */
 public class PackageTest extends AppTestBase {
 
     /** Taps the expired dialog's buy button; returns the package list of the page it opens. */

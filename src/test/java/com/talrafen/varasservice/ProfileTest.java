@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: the driver's and the parent's profile pages and the profile editor. */
+/** The driver's and the parent's profile pages and the profile editor. */
 public class ProfileTest extends AppTestBase {
     /** A 3x2 PNG, a size none of the server's pictures has. */
     private static final byte[] PNG = Base64.getDecoder().decode(
