@@ -129,8 +129,10 @@ public class FabList extends LinearLayout {
                 if (fabClickListener != null) {
                     fabClickListener.onFabSelected(fabItem);
                 }
-                // The listener sees the tap first. The drawer list is not changed, so the chosen
-                // item also stays in it.
+                // The listener sees the tap first. The item shown before then takes the chosen
+                // item's place in the drawer.
+                fabItems.set(fabItems.indexOf(fabItem), mainItem);
+                mAdapter.notifyDataSetChanged();
                 setMainItemView(fabItem);
                 opened = false;
                 setRecyclerVisibility();

@@ -204,15 +204,21 @@ public class MapTest extends AppTestBase {
         assertEquals(12, prefs().getCurrentStudent());
         waitForTrip(map, END_104);
         assertEquals("TripID : 104 StudentID : 12", status(page));
+        settle(page);
+        // The child shown before is back in the drawer and can be chosen again.
+        chooseChild(page.getView(), 11);
+        assertEquals(11, prefs().getCurrentStudent());
+        waitForTrip(map, END_102);
+        assertEquals("TripID : 102 StudentID : 11", status(page));
 
         RecyclerView drawer = (RecyclerView) main.findViewById(R.id.nav_recyclerView);
         drawer.findViewHolderForAdapterPosition(2).itemView.performClick();
         View driverPage = ((NavigationPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(2).getView();
         TextView name = (TextView) driverPage.findViewById(R.id.name);
-        waitUntil(() -> "مهدی حسینی".equals(name.getText().toString()));
-        chooseChild(driverPage, 11);
         waitUntil(() -> "رضا محمدی".equals(name.getText().toString()));
-        assertEquals(11, prefs().getCurrentStudent());
+        chooseChild(driverPage, 12);
+        waitUntil(() -> "مهدی حسینی".equals(name.getText().toString()));
+        assertEquals(12, prefs().getCurrentStudent());
     }
 
     @Test
